@@ -1,0 +1,4 @@
+package com.alneza.service.payments.commands;
+
+public abstract class CommandAbstract {
+}
