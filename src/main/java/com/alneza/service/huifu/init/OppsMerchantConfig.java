@@ -2,14 +2,53 @@ package com.alneza.service.huifu.init;
 
 import com.huifu.bspay.sdk.opps.core.BasePay;
 import com.huifu.bspay.sdk.opps.core.config.MerConfig;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
 /**
  * 独立商户初始化配置
+ * The merchant settings come from the application's huifu.* settings, copied here at start.
  */
+@Component
 public class OppsMerchantConfig {
 
+	private static String procutId;
+
+	private static String sysId;
+
+	private static String rsaPrivateKey;
+
+	private static String rsaPublicKey;
+
+	@Value("${huifu.product-id}")
+	public void setProcutId(String value) {
+		procutId = value;
+	}
+
+	@Value("${huifu.sys-id}")
+	public void setSysId(String value) {
+		sysId = value;
+	}
+
+	@Value("${huifu.rsa-private-key}")
+	public void setRsaPrivateKey(String value) {
+		rsaPrivateKey = value;
+	}
+
+	@Value("${huifu.rsa-public-key}")
+	public void setRsaPublicKey(String value) {
+		rsaPublicKey = value;
+	}
+
 	/**
-	 * Builds a new MerConfig per call; its public key equals HFProfileConstants.RSA_PUBLIC_KEY.
+	 * 汇付公钥：验证汇付应答及异步通知的签名
+	 */
+	public static String getRsaPublicKey() {
+		return rsaPublicKey;
+	}
+
+	/**
+	 * Builds a new MerConfig per call from the settings.
 	 */
 	public static MerConfig getMerchantConfig() {
 		// These static BasePay settings are shared with the enterprise config, so changing them
@@ -19,13 +58,13 @@ public class OppsMerchantConfig {
 		// 初始商户配置
 		MerConfig merConfig = new MerConfig();
 		//产品号
-		merConfig.setProcutId("YOUR_PRODUCT_ID");
+		merConfig.setProcutId(procutId);
 		//商户号
-		merConfig.setSysId("YOUR_SYS_ID");
+		merConfig.setSysId(sysId);
 		//商户私钥
-		merConfig.setRsaPrivateKey("YOUR_RSA_PRIVATE_KEY");
+		merConfig.setRsaPrivateKey(rsaPrivateKey);
 		//商户公钥
-		merConfig.setRsaPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsfgsLgysfEWahRJsczK4pox8qno3VIg9kBq7OBJcU/LBaGB+zaP3IU48tUH0ByE/7hO8VVtDy7EUJi0sMQgV57i0aU0FE6hXNnYw8mkkch08KkFhBD/UNxgTlr9fFScGkoB4uree3UbraZHPeeGc5ZB5nqlrcT64RT6Q19zP3zGAsTfR4YSRSV3zwg5eiJXfnwvRxKfjVUwg8TdhAZg5D+q1LrrAyKr7OcDHQ5z6uICBudp8E/mTvZEeUwB31qcY5viWQjtLnJ10qCPrhpf4N9MCYdVBpKh9Y1NklBHvb5Cui9bGzdnayOpDgGJ0SyIQvQGdNeJMlsQO3BNId4JzTwIDAQAB");
+		merConfig.setRsaPublicKey(rsaPublicKey);
 		return merConfig;
 	}
 

@@ -108,6 +108,7 @@ public class BcxProductBenefitsServiceImpl extends ServiceImpl<BcxProductBenefit
         //判断查询的是不是 分销商 ，是推广员但他又没有上级邀请人
         if (user.getUserType() == 1 && user.getIsPromoter() && user.getSpreadUid() == 0) {
             HashMap<String, Object> map = CollUtil.newHashMap();
+            map.put("companyId", user.getAccount());
             if (StrUtil.isNotBlank(request.getProductName())) {
                 map.put("productName", request.getProductName());
             }

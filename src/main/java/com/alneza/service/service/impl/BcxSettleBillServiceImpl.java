@@ -125,6 +125,10 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
                     String[] key = belongReportListEntry.getKey().split("_");
                     long belongId = Long.parseLong(key[0]);
                     int belongType = Integer.parseInt(key[1]);
+                    // 分销员的业绩只在所属分销商的账单下生成子账单
+                    if (belongType == BcxPerformanceReportBelongTypeEnum.USER_FXY.getValue()) {
+                        continue;
+                    }
                     // 检查账期账单是否已存在，如果存在则跳过，不重复生成
                     BcxSettleBill exist = this.findByBelongIdAndBillPeriod(belongId, belongType, billPeriod);
                     if (exist != null) {
@@ -163,10 +167,12 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
                     if (CollectionUtil.isNotEmpty(reportList) && reportList.get(0).getBelongType().intValue() == BcxPerformanceReportBelongTypeEnum.USER_FXS.getValue().intValue()) {
                         // 为分销商订单关联的分销员业绩生成账单
                         List<String> orderNoList = reportList.stream().map(BcxPerformanceReport::getOrderNo).collect(Collectors.toList());
-                        // Distributor reports are found by the reseller's order numbers and must
-                        // still be waiting for settlement. They are grouped by distributor, and
-                        // each distributor gets one bill.
-                        List<BcxPerformanceReport> fxyReportList = this.getFxyReportListByOrderNo(orderNoList);
+                        // Distributor reports are taken from the reports of this run by the reseller's
+                        // order numbers, so the bill id set on them is saved below. They are grouped
+                        // by distributor, and each distributor gets one bill.
+                        List<BcxPerformanceReport> fxyReportList = performanceReportList.stream()
+                                .filter(report -> report.getBelongType().intValue() == BcxPerformanceReportBelongTypeEnum.USER_FXY.getValue().intValue() && orderNoList.contains(report.getOrderNo()))
+                                .collect(Collectors.toList());
                         Map<Long, List<BcxPerformanceReport>> fxyReportListMap = fxyReportList.stream().collect(Collectors.groupingBy(BcxPerformanceReport::getBelongId));
                         // 循环生成每个分销员的账单
                         for (Map.Entry<Long, List<BcxPerformanceReport>> fxyReportListEntry : fxyReportListMap.entrySet()) {

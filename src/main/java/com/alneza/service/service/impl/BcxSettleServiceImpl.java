@@ -299,11 +299,13 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
     @Override
     public BcxSettle getLastNoSettle() {
         // This matches settlement numbers carrying today's prefix and returns the newest by create
-        // time, or null when none exist today. With false, getOne does not throw when several rows
-        // match.
+        // time, or null when none exist today. Settlements made in one call share their create time,
+        // so the highest number decides among them. With false, getOne does not throw when several
+        // rows match.
         QueryWrapper<BcxSettle> queryWrapper = Wrappers.query();
         queryWrapper.likeRight("settle_no", getSettleNoPrefix());
         queryWrapper.orderByDesc("create_time");
+        queryWrapper.orderByDesc("settle_no");
         BcxSettle bcxSettle = getOne(queryWrapper, false);
         return bcxSettle;
     }

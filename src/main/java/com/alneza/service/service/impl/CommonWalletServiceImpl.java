@@ -32,6 +32,7 @@ import com.alneza.service.dao.HuifuWalletDao;
 import com.alneza.service.dao.HuifuWalletReconciliationDao;
 import com.alneza.service.dao.HuifuWalletTradeDao;
 import com.alneza.service.dao.HuifuWalletTranslogDao;
+import com.alneza.service.huifu.init.OppsMerchantConfig;
 import com.alneza.service.service.CommonWalletService;
 import com.alneza.service.service.HuifuReconcileService;
 import com.alneza.service.service.TransactionLogService;
@@ -182,7 +183,7 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
          return "";
       }
       //验签
-      if (!RsaUtils.verify(dto.getData(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsfgsLgysfEWahRJsczK4pox8qno3VIg9kBq7OBJcU/LBaGB+zaP3IU48tUH0ByE/7hO8VVtDy7EUJi0sMQgV57i0aU0FE6hXNnYw8mkkch08KkFhBD/UNxgTlr9fFScGkoB4uree3UbraZHPeeGc5ZB5nqlrcT64RT6Q19zP3zGAsTfR4YSRSV3zwg5eiJXfnwvRxKfjVUwg8TdhAZg5D+q1LrrAyKr7OcDHQ5z6uICBudp8E/mTvZEeUwB31qcY5viWQjtLnJ10qCPrhpf4N9MCYdVBpKh9Y1NklBHvb5Cui9bGzdnayOpDgGJ0SyIQvQGdNeJMlsQO3BNId4JzTwIDAQAB", dto.getSign())) {
+      if (!RsaUtils.verify(dto.getData(), OppsMerchantConfig.getRsaPublicKey(), dto.getSign())) {
          logger.info("企业钱包充值回调，异步回调开始，fail=验签失败");
          return "";
       }
@@ -242,7 +243,7 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
          return "ok";
       }
       String sign = response.get("sign").toString();
-      if (!RsaUtils.verify(response.get("resp_data").toString(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsfgsLgysfEWahRJsczK4pox8qno3VIg9kBq7OBJcU/LBaGB+zaP3IU48tUH0ByE/7hO8VVtDy7EUJi0sMQgV57i0aU0FE6hXNnYw8mkkch08KkFhBD/UNxgTlr9fFScGkoB4uree3UbraZHPeeGc5ZB5nqlrcT64RT6Q19zP3zGAsTfR4YSRSV3zwg5eiJXfnwvRxKfjVUwg8TdhAZg5D+q1LrrAyKr7OcDHQ5z6uICBudp8E/mTvZEeUwB31qcY5viWQjtLnJ10qCPrhpf4N9MCYdVBpKh9Y1NklBHvb5Cui9bGzdnayOpDgGJ0SyIQvQGdNeJMlsQO3BNId4JzTwIDAQAB", sign)) {
+      if (!RsaUtils.verify(response.get("resp_data").toString(), OppsMerchantConfig.getRsaPublicKey(), sign)) {
          logger.info("企业钱包提现回调，异步回调开始，fail=验签失败");
          return "";
       }

@@ -1,0 +1,48 @@
+package com.alneza.common.request.bcx;
+
+import lombok.Data;
+
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
+
+/**
+ * 订单发票申请
+ */
+@Data
+public class BcxOrderFapiaoRequest {
+
+    /** 修改时的发票申请id */
+    private Integer id;
+
+    /** 订单号, 逗号分隔 */
+    @NotBlank
+    private String orderNo;
+
+    /** 抬头类型: 0 = 个人, 1 = 企业 */
+    @NotNull
+    private Integer titleType;
+
+    /** 发票类型: 0 = 普通发票, 1 = 专用发票 */
+    @NotNull
+    private Integer fapiaoType;
+
+    @NotBlank(groups = {BcxFapiaoTitleRequest.CompanyPlainGroup.class, BcxFapiaoTitleRequest.CompanyDedicatedGroup.class})
+    private String title;
+
+    @NotBlank(groups = {BcxFapiaoTitleRequest.CompanyPlainGroup.class, BcxFapiaoTitleRequest.CompanyDedicatedGroup.class})
+    private String taxNo;
+
+    @NotBlank(groups = BcxFapiaoTitleRequest.CompanyDedicatedGroup.class)
+    private String companyAddress;
+
+    @NotBlank(groups = BcxFapiaoTitleRequest.CompanyDedicatedGroup.class)
+    private String companyPhone;
+
+    @NotBlank(groups = BcxFapiaoTitleRequest.CompanyDedicatedGroup.class)
+    private String bankName;
+
+    @NotBlank(groups = BcxFapiaoTitleRequest.CompanyDedicatedGroup.class)
+    private String bankAccount;
+
+    private String email;
+}
