@@ -10,10 +10,9 @@ import com.alneza.service.service.TransactionLogService;
 import com.alneza.service.wangshang.notify.service.MybankNotifyService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -23,8 +22,11 @@ import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,28 +34,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The MyBank notification handlers, fed XML documents; replies are checked against the merchant's public key.
+ * The MyBank notification handlers, fed XML documents; the replies are checked against the merchant's public key.
  */
 @SpringBootTest
 class MybankNotifyTest {
 
-    private static final KeyPair MERCHANT_KEY;
-
-    static {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            MERCHANT_KEY = generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @DynamicPropertySource
-    static void merchantKey(DynamicPropertyRegistry registry) {
-        registry.add("mybank.merchant-private-key", () -> Base64.getEncoder().encodeToString(MERCHANT_KEY.getPrivate().getEncoded()));
-    }
-
+    @Value("${mybank.merchant-private-key}")
+    private String merchantPrivateKey;
     @Autowired
     private ApplicationContext context;
     @Autowired
@@ -79,15 +66,18 @@ class MybankNotifyTest {
         return reply;
     }
 
-    /** Checks the signature and the echoed head, and returns the ResultStatus. */
-    private static String resultStatus(String reply, String function) throws Exception {
+    /** Checks the signature with the merchant's public key and the echoed head, and returns the ResultStatus. */
+    private String resultStatus(String reply, String function) throws Exception {
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(merchantPrivateKey)));
+        PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)));
         Element signature = (Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
         XMLSignatureFactory signatureFactory = XMLSignatureFactory.getInstance("DOM");
-        assertTrue(signatureFactory.unmarshalXMLSignature(new DOMValidateContext(MERCHANT_KEY.getPublic(), signature))
-                .validate(new DOMValidateContext(MERCHANT_KEY.getPublic(), signature)));
+        DOMValidateContext validateContext = new DOMValidateContext(publicKey, signature);
+        assertTrue(signatureFactory.unmarshalXMLSignature(validateContext).validate(validateContext));
         assertEquals(function, doc.getElementsByTagName("Function").item(0).getTextContent());
         return doc.getElementsByTagName("ResultStatus").item(0).getTextContent();
     }
