@@ -110,10 +110,12 @@ class SettlementPurseTest extends WalletTestSupport {
         // paid rows skip the freezing time when the order completes
         orderService.updateById(risk.setStatus(6));
         reportService.frozenByOrder(risk.getOrderNo());
-        for (int i = 0; i < 100 && report(risk).getSettleStatus() != 3; i++) {
+        // the report's thaw reaches the frozen amount asynchronously
+        for (int i = 0; i < 100 && (report(risk).getSettleStatus() != 3 || frozen(wallet).signum() != 0); i++) {
             Thread.sleep(100);
         }
         assertEquals(3, report(risk).getSettleStatus());
+        assertEquals(0, frozen(wallet).signum());
 
         Order normal = order(region, product, 1, 6, buyer.getId());
         reportService.generateReport(normal.getOrderNo());

@@ -2050,8 +2050,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         //解冻：流水号以平台订单号为前缀
         if ("05".equals(dto.getTradeType())) {
             Order order = orderService.getByOrderNo(dto.getBusinessPartnerSeq());
-            orderNo = order.getPlatOrderNo() + "Y" + dto.getBusinessPartnerSeq();
-            orderPlatClearNo = order.getPlatOrderNo() + "-P" + dto.getSellFeePriority() + "Y" + dto.getBusinessPartnerSeq();
+            // 非订单的冻结（如业绩报表直接转账）以流水号本身为前缀
+            String platOrderNo = order == null ? dto.getBusinessPartnerSeq() : order.getPlatOrderNo();
+            orderNo = platOrderNo + "Y" + dto.getBusinessPartnerSeq();
+            orderPlatClearNo = platOrderNo + "-P" + dto.getSellFeePriority() + "Y" + dto.getBusinessPartnerSeq();
             int countTrade = huifuWalletTradeDao.getHuifuWalletTradeByReq(orderNo, dto.getTradeType());
             if (countTrade > 0) {
                 logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.交易已完成，请勿重复操作，BusinessPartnerSeq=" + dto.getBusinessPartnerSeq());
@@ -2059,7 +2061,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             }
 
             //校验剩余可解冻额度
-            int isThaw = huifuWalletTradeDao.calculateTheThawingAmounByReq(order.getPlatOrderNo(), dto.getAmount(), "-P");
+            int isThaw = huifuWalletTradeDao.calculateTheThawingAmounByReq(platOrderNo, dto.getAmount(), "-P");
             if (isThaw == 0)
                 throw new CrmebWalletException("当前解冻金额超出剩余可解冻额度，无法完成解冻，BusinessPartnerSeq=" + dto.getBusinessPartnerSeq());
         } else {
