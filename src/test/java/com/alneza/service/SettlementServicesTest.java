@@ -29,6 +29,7 @@ import com.alneza.common.request.BcxPerformanceReportSearchRequest;
 import com.alneza.common.request.BcxSettleBillSearchRequest;
 import com.alneza.common.request.BcxSettleSearchRequest;
 import com.alneza.common.request.PageParamRequest;
+import com.alneza.common.request.UserProductBenefitsRequest;
 import com.alneza.common.response.BcxBrokerageStatisticsResponse;
 import com.alneza.common.response.BcxPerformanceReportResponse;
 import com.alneza.common.response.BcxSettleBillInfoResponse;
@@ -411,6 +412,60 @@ class SettlementServicesTest {
         // a second run in the same period makes no second bill
         billService.generateSettleBill(new Date());
         assertEquals(fxy.getId(), s.bill(5, s.fxy.getId()).getId());
+    }
+
+    @Test
+    void aDistributorReportWhoseOrderHasNoResellerReportIsBilledOnItsOwn() {
+        setting("retail_store_brokerage_second_ratio", "0");
+        Scene s = scene().billed();
+        assertNull(s.report(4));
+        BcxSettleBill fxy = s.bill(5, s.fxy.getId());
+        assertNull(fxy.getFxsSettleBillId());
+        assertEquals(money("20.00"), fxy.getBrokerageTotalPrice());
+        assertEquals(fxy.getId(), s.report(5).getSettleBillId());
+    }
+
+    @Test
+    void pagedListsByDepartmentArePagedAndASearchWithoutListLeavesNoPageBehind() throws Exception {
+        Scene s = new Scene(6, 4, false, BrokerageConfigTypeEnum.RATIO, "8").billed();
+        PageParamRequest page = new PageParamRequest();
+        page.setLimit(3);
+        BcxPerformanceReportSearchRequest reports = new BcxPerformanceReportSearchRequest();
+        reports.setSearchType(2);
+        reports.setBcxId(s.department.getBcxId());
+        PageInfo<BcxPerformanceReportResponse> found = reportService.getPage(reports, page);
+        assertEquals(4, found.getTotal());
+        assertEquals(3, found.getList().size());
+        BcxSettleBillSearchRequest bills = new BcxSettleBillSearchRequest();
+        bills.setSearchType(2);
+        bills.setBcxId(s.department.getBcxId());
+        assertEquals(1, billService.getPage(bills, page).getTotal());
+        List<BcxPerformanceReport> departmentReports = s.reports().stream().filter(r -> r.getBelongType() == 2).collect(Collectors.toList());
+        for (BcxPerformanceReport report : departmentReports.subList(0, 2)) {
+            BcxBillGenerateSettleRequest generate = new BcxBillGenerateSettleRequest();
+            generate.setPerformanceReportIdList(Collections.singletonList(report.getId()));
+            billService.generateSettle(generate);
+        }
+        BcxSettleSearchRequest settles = new BcxSettleSearchRequest();
+        settles.setSearchType(2);
+        settles.setBcxId(s.department.getBcxId());
+        assertEquals(2, settleService.getPage(settles, page).getTotal());
+
+        // an unlisted search type, and a user who is no distributor, run no list query: the next query is unpaged
+        int all = s.reports().size();
+        reports.setSearchType(7);
+        reportService.getPage(reports, page);
+        assertEquals(all, s.reports().size());
+        bills.setSearchType(7);
+        billService.getPage(bills, page);
+        assertEquals(all, s.reports().size());
+        settles.setSearchType(7);
+        settleService.getPage(settles, page);
+        assertEquals(all, s.reports().size());
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+        RequestContextHolder.currentRequestAttributes().setAttribute(UserServiceImpl.USER_ID_ATTRIBUTE, s.buyer.getId(), 0);
+        benefitsService.getPage(new UserProductBenefitsRequest(), page);
+        assertEquals(all, s.reports().size());
     }
 
     @Test

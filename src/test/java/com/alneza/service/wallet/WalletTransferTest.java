@@ -143,11 +143,22 @@ class WalletTransferTest extends WalletTestSupport {
         assertEquals("1", trade(pay.getBusinessPartnerSeq() + "-P1T" + order).getTradeStatus());
         assertThrows(CrmebWalletException.class, () -> walletService.huifuWalletAccountRefund(
                 transfer(payer.getUniId(), merchant, "1", "0", 1).setTradeType("03")));
+    }
 
-        String second = "O" + uid();
-        orderService.save(new Order().setOrderNo(second + "-PT").setPlatOrderNo(pay.getBusinessPartnerSeq()));
-        walletService.offlinePayPlatRefund(transfer(null, merchant, "10", "2", 1).setBusinessPartnerSeq(second));
-        assertEquals(platFrozen.subtract(new BigDecimal("6")), frozen(plat));
-        assertEquals(new BigDecimal("56.00"), total(merchant));
+    @Test
+    void anOfflinePlatformRefundPaysBackWhatTheOfflineTransferFroze() {
+        HuifuWalletAccountDto merchant = openWallet(uid());
+        String plat = platform(PLATFORM_WALLET).getUniId();
+        recharge(merchant, "18");
+        HuifuWalletTransferDto offline = transfer(null, merchant.getUniId(), "10", "1", 1);
+        walletService.offlinePayPlatTransfer(offline);
+        assertEquals(new BigDecimal("9.00"), total(merchant.getUniId()));
+        BigDecimal platFrozen = frozen(plat);
+
+        String seq = offline.getBusinessPartnerSeq();
+        walletService.offlinePayPlatRefund(transfer(null, merchant.getUniId(), "10", "1", 1).setBusinessPartnerSeq(seq));
+        assertEquals(new BigDecimal("10.00"), total(merchant.getUniId()));
+        assertEquals(platFrozen.subtract(BigDecimal.ONE), frozen(plat));
+        assertEquals("05", trade(seq + "-P1T" + seq + "-PT").getTradeType());
     }
 }

@@ -1040,11 +1040,13 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
     @Override
     public PageInfo<BcxPerformanceReportResponse> getPage(BcxPerformanceReportSearchRequest request, PageParamRequest pageParamRequest) {
         List<BcxPerformanceReportResponse> list = new ArrayList<>();
-        // startPage only applies to the first query run on this thread after it. A null or unknown
-        // searchType returns an empty list with the page data.
-        Page<BcxPerformanceReport> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
-        if (request.getSearchType() != null) {
+        // startPage only applies to the first query run on this thread after it, so it follows the
+        // search map, whose lookups are not paged. A null or unknown searchType starts no page and
+        // returns an empty list.
+        Page<BcxPerformanceReport> page = new Page<>(pageParamRequest.getPage(), pageParamRequest.getLimit());
+        if (request.getSearchType() != null && request.getSearchType() >= 1 && request.getSearchType() <= 6) {
             HashMap<String, Object> map = getSearchParamMap(request);
+            page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
             if (request.getSearchType() == 1) {
                 list = dao.selectChannelList(map);
             } else if (request.getSearchType() == 2) {

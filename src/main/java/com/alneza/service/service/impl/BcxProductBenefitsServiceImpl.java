@@ -103,10 +103,11 @@ public class BcxProductBenefitsServiceImpl extends ServiceImpl<BcxProductBenefit
         // empty page.
         User user = userService.getInfo();
         List<UserProductBenefitsResponse> result = new ArrayList<>();
-        // PageHelper pages the next select on this thread, which here is selectByFxs.
-        Page<BcxProductBenefits> page = PageHelper.startPage(pageRequest.getPage(), pageRequest.getLimit());
+        Page<BcxProductBenefits> page = new Page<>(pageRequest.getPage(), pageRequest.getLimit());
         //判断查询的是不是 分销商 ，是推广员但他又没有上级邀请人
         if (user.getUserType() == 1 && user.getIsPromoter() && user.getSpreadUid() == 0) {
+            // PageHelper pages the next select on this thread, which here is selectByFxs.
+            page = PageHelper.startPage(pageRequest.getPage(), pageRequest.getLimit());
             HashMap<String, Object> map = CollUtil.newHashMap();
             map.put("companyId", user.getAccount());
             if (StrUtil.isNotBlank(request.getProductName())) {

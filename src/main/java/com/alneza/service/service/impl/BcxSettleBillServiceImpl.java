@@ -121,13 +121,20 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
                 // separate bills.
                 Map<String, List<BcxPerformanceReport>> belongReportListMap = performanceReportList.stream().collect(Collectors.groupingBy(bcxPerformanceReport ->
                         bcxPerformanceReport.getBelongId().toString().concat("_").concat(bcxPerformanceReport.getBelongType().toString())));
+                Set<String> fxsOrderNoSet = performanceReportList.stream()
+                        .filter(report -> report.getBelongType().intValue() == BcxPerformanceReportBelongTypeEnum.USER_FXS.getValue().intValue())
+                        .map(BcxPerformanceReport::getOrderNo).collect(Collectors.toSet());
                 for (Map.Entry<String, List<BcxPerformanceReport>> belongReportListEntry : belongReportListMap.entrySet()) {
                     String[] key = belongReportListEntry.getKey().split("_");
                     long belongId = Long.parseLong(key[0]);
                     int belongType = Integer.parseInt(key[1]);
-                    // 分销员的业绩只在所属分销商的账单下生成子账单
+                    List<BcxPerformanceReport> reportList = belongReportListEntry.getValue();
+                    // 订单有分销商业绩的分销员业绩只在所属分销商的账单下生成子账单，其余单独生成账单
                     if (belongType == BcxPerformanceReportBelongTypeEnum.USER_FXY.getValue()) {
-                        continue;
+                        reportList = reportList.stream().filter(report -> !fxsOrderNoSet.contains(report.getOrderNo())).collect(Collectors.toList());
+                        if (reportList.isEmpty()) {
+                            continue;
+                        }
                     }
                     // 检查账期账单是否已存在，如果存在则跳过，不重复生成
                     BcxSettleBill exist = this.findByBelongIdAndBillPeriod(belongId, belongType, billPeriod);
@@ -135,7 +142,6 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
                         log.info("belongId：{}，belongType：{}，账期：{}，的账单已存在，不能重复生成", belongId, belongType, billPeriod);
                         continue;
                     }
-                    List<BcxPerformanceReport> reportList = belongReportListEntry.getValue();
                     log.info("生成belongId：{}，belongType：{}，的账单，账期：{}，业绩报表条数为：{}",
                             belongId, belongType, billPeriod, reportList.size());
                     Long billId = snowflake.snowflakeId();
@@ -245,6 +251,8 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
         queryWrapper.eq("belong_id", belongId);
         queryWrapper.eq("belong_type", belongType);
         queryWrapper.eq("bill_period", billPeriod);
+        // 分销员在分销商账单下的子账单不算，分销员可另有一张单独的账单
+        queryWrapper.isNull("fxs_settle_bill_id");
 
         return this.getOne(queryWrapper);
     }
@@ -290,10 +298,12 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
      */
     @Override
     public PageInfo<BcxSettleBillResponse> getPage(BcxSettleBillSearchRequest request, PageParamRequest pageParamRequest) throws ParseException {
-        Page<BcxSettleBill> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
+        Page<BcxSettleBill> page = new Page<>(pageParamRequest.getPage(), pageParamRequest.getLimit());
         List<BcxSettleBillResponse> list = new ArrayList<>();
-        if (request.getSearchType() != null) {
+        if (request.getSearchType() != null && request.getSearchType() >= 1 && request.getSearchType() <= 6) {
             HashMap<String, Object> map = this.getSearchParamMap(request);
+            // startPage pages only the next query, so it follows the search map's lookups.
+            page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
             // Search types 1 to 6 select channel, department, department member, reseller,
             // distributor and user lists. Any other value, or a null type, returns an empty page.
             if (request.getSearchType() == 1) {

@@ -151,11 +151,12 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
     @Override
     public PageInfo<BcxSettleResponse> getPage(BcxSettleSearchRequest request, PageParamRequest pageParamRequest) throws ParseException {
         // startPage applies to the next query the dao runs, so it must stay directly before the
-        // selects below. A missing or unlisted search type returns an empty page.
-        Page<BcxSettle> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
+        // selects below. A missing or unlisted search type starts no page and returns an empty page.
+        Page<BcxSettle> page = new Page<>(pageParamRequest.getPage(), pageParamRequest.getLimit());
         List<BcxSettleResponse> list = new ArrayList<>();
-        if (request.getSearchType() != null) {
+        if (request.getSearchType() != null && request.getSearchType() >= 1 && request.getSearchType() <= 6) {
             HashMap<String, Object> map = getSearchParamMap(request);
+            page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
             if (request.getSearchType() == 1) {
                 list = dao.selectChannelList(map);
             } else if (request.getSearchType() == 2) {

@@ -3207,9 +3207,11 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             return false;
         }
         Order order = orderService.getByOrderNo(dto.getBusinessPartnerSeq());
+        // 非订单的退款（如线下支付平台退款 <流水号>-PT）以原流水号为平台订单号
+        String platOrderNo = order == null ? StringUtils.removeEnd(dto.getBusinessPartnerSeq(), "-PT") : order.getPlatOrderNo();
         // Thaw key built from the platform order: platOrderNo "A1" with priority 2 gives "A1-P2";
         // the full key then appends "T" and the order number, giving "A1-P2TB9" for order "B9".
-        String businessPartnerSeq = order.getPlatOrderNo()+"-P"+dto.getSellFeePriority();
+        String businessPartnerSeq = platOrderNo+"-P"+dto.getSellFeePriority();
         String fullBusinessPartnerSeq = businessPartnerSeq+"T"+dto.getBusinessPartnerSeq();
 
         //防重提交verify
