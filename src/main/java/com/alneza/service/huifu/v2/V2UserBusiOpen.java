@@ -28,7 +28,7 @@ public class V2UserBusiOpen {
      * The caller passes the settlement card in snake_case keys; they travel as the card_info and
      * cash_config JSON strings.
      */
-    private static Map<String, Object> getExtendInfos(Map<String, Object> param) {
+    static Map<String, Object> getExtendInfos(Map<String, Object> param) {
         Map<String, Object> extendInfoMap = new HashMap<String, Object>();
         extendInfoMap.put("card_info", getCardInfo(param));// 结算卡信息
         extendInfoMap.put("cash_config", getCashConfig(param));// 取现配置
