@@ -154,4 +154,17 @@ class VirtualOrderServiceTest {
         assertEquals("订单不存在退款失败", e.getMessage());
         assertEquals(2, virtualOrderService.getVirtualOrderByVirtualOrderNo(orderNo).getAvailableNum());
     }
+
+    @Test
+    void aFailedWalletChangeLeavesOrderStatusCountsAndRecordsUnchanged() {
+        String orderNo = order(10, 10, 2).getOrderNo();
+        assertEquals(false, virtualOrderService.virtualOrderPay(virtualOrderService.getByVirtualOrderNo(orderNo), user.getIdentityNo()));
+        assertEquals(0, virtualOrderService.getByVirtualOrderNo(orderNo).getStatus());
+        virtualOrderService.lambdaUpdate().eq(VirtualOrder::getVirtualOrderNo, orderNo).set(VirtualOrder::getStatus, 1).update();
+        assertThrows(CrmebException.class, () -> virtualOrderService.dealNumByVirtualOrderMap(Collections.singletonMap(orderNo, 1L), user));
+        assertThrows(CrmebException.class, () -> virtualOrderService.changeNumByVirtualOrderMap(Collections.singletonMap(orderNo, 1L), user));
+        VirtualOrderResponse read = virtualOrderService.getVirtualOrderByVirtualOrderNo(orderNo);
+        assertEquals(0, read.getDealNum() + read.getRefundNum());
+        assertEquals(0, virtualOrderOperateService.lambdaQuery().eq(VirtualOrderOperate::getVirtualOrderNo, orderNo).count());
+    }
 }

@@ -172,7 +172,7 @@ public class VirtualOrderServiceImpl extends ServiceImpl<VirtualOrderDao, Virtua
     /**
      * Moves the order to waiting-for-shipping. For a non-zero total it also changes the uniId
      * wallet by the total on the configured pay_channel, and the wallet result becomes the return
-     * value.
+     * value; a failed wallet change leaves the order unpaid.
      */
     @Override
     public boolean virtualOrderPay(VirtualOrder virtualOrder, String uniId) {
@@ -183,12 +183,15 @@ public class VirtualOrderServiceImpl extends ServiceImpl<VirtualOrderDao, Virtua
                 updateById(virtualOrder);
                 // Zero-total orders skip the wallet call and report success.
                 if (!(virtualOrder.getTotalPrice().compareTo(BigDecimal.ZERO) == 0)){
-                    return commonWalletService.modifyBalance(uniId, virtualOrder.getTotalPrice(), systemConfigService.getValueByKey("pay_channel"));
-
+                    boolean result = commonWalletService.modifyBalance(uniId, virtualOrder.getTotalPrice(), systemConfigService.getValueByKey("pay_channel"));
+                    if (!result)
+                        e.setRollbackOnly();
+                    return result;
                 }
             } catch (Exception ex){
                 // An exception from the update or the wallet call is logged and turned into false
-                // rather than rethrown.
+                // rather than rethrown; the status change is rolled back.
+                e.setRollbackOnly();
                 logger.error("virtualOrderPay.modifyBalance | msg : "+ex.getMessage());
                 return Boolean.FALSE;
             }
@@ -233,9 +236,13 @@ public class VirtualOrderServiceImpl extends ServiceImpl<VirtualOrderDao, Virtua
                 BigDecimal price = amount.get();
                 if (!(price.compareTo(BigDecimal.ZERO) == 0)){
                     // The wallet is changed by the negated sum; a zero sum skips the call.
-                    return commonWalletService.modifyBalance(user.getIdentityNo(), price.negate(), systemConfigService.getValueByKey("pay_channel"));
+                    boolean result = commonWalletService.modifyBalance(user.getIdentityNo(), price.negate(), systemConfigService.getValueByKey("pay_channel"));
+                    if (!result)
+                        e.setRollbackOnly();
+                    return result;
                 }
             } catch (Exception ex){
+                e.setRollbackOnly();
                 logger.error("changeNumByVirtualOrderMap.modifyBalance | msg : "+ex.getMessage());
                 return Boolean.FALSE;
             }
@@ -280,9 +287,13 @@ public class VirtualOrderServiceImpl extends ServiceImpl<VirtualOrderDao, Virtua
                 if (!(price.compareTo(BigDecimal.ZERO) == 0)){
                     // The consumed value, price x count summed over all orders, is applied to the
                     // wallet negated.
-                    return commonWalletService.modifyBalance(user.getIdentityNo(), price.negate(), systemConfigService.getValueByKey("pay_channel"));
+                    boolean result = commonWalletService.modifyBalance(user.getIdentityNo(), price.negate(), systemConfigService.getValueByKey("pay_channel"));
+                    if (!result)
+                        e.setRollbackOnly();
+                    return result;
                 }
             } catch (Exception ex){
+                e.setRollbackOnly();
                 logger.error("dealNumByVirtualOrderMap.modifyBalance | msg : "+ex.getMessage());
                 return Boolean.FALSE;
             }
