@@ -130,6 +130,13 @@ class FapiaoServicesTest {
         assertEquals("91310000NEW", reapplied.getTaxNo());
         signIn(writer);
         assertThrows(CrmebException.class, () -> applyService.create(again));
+        BcxWriteFapiaoRequest write = new BcxWriteFapiaoRequest();
+        write.setApplyNo(apply.getApplyNo());
+        write.setWriteTime("2024-01-02");
+        assertTrue(applyService.writeFapiao(write));
+        signIn(receiver);
+        assertThrows(CrmebException.class, () -> applyService.create(again));
+        assertEquals(1, applyService.getById(apply.getId()).getFapiaoStatus());
     }
 
     @Test
@@ -148,6 +155,9 @@ class FapiaoServicesTest {
         personalSpecial.setTitleType(0);
         personalSpecial.setFapiaoType(1);
         assertThrows(CrmebException.class, () -> applyService.create(personalSpecial));
+        BcxFapiaoApplyCreateRequest noTaxNo = applyRequest(base);
+        noTaxNo.setTaxNo(null);
+        assertThrows(CrmebException.class, () -> applyService.create(noTaxNo));
         assertNull(sourceService.getById(base.getId()).getApplyNo());
         signOut();
         assertThrows(CrmebException.class, () -> applyService.create(applyRequest(base)));
@@ -329,6 +339,9 @@ class FapiaoServicesTest {
         assertThrows(CrmebException.class, () -> orderFapiaoService.create(orderRequest(done, order(buyer, merId + 1, 3, "1.00"))));
         assertThrows(CrmebException.class, () -> orderFapiaoService.create(orderRequest(done, order(buyer, merId, 4, "1.00"))));
         assertThrows(CrmebException.class, () -> orderFapiaoService.create(orderRequest(done, done)));
+        BcxOrderFapiaoRequest company = orderRequest(done);
+        company.setTitleType(1);
+        assertThrows(CrmebException.class, () -> orderFapiaoService.create(company));
         assertEquals(0, orderService.getById(done.getId()).getFapiaoStatus());
 
         BcxOrderFapiao fapiao = orderFapiaoService.create(orderRequest(done));
@@ -339,5 +352,7 @@ class FapiaoServicesTest {
         signIn(buyer);
         assertTrue(orderFapiaoService.delete(fapiao.getId()));
         assertNull(orderFapiaoService.getById(fapiao.getId()));
+        assertEquals(0, orderService.getById(done.getId()).getFapiaoStatus());
+        assertNotNull(orderFapiaoService.create(orderRequest(done)));
     }
 }

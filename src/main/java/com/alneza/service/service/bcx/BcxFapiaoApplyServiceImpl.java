@@ -40,9 +40,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
+import javax.validation.ConstraintViolation;
 import javax.validation.Validator;
 
 import org.springframework.beans.BeanUtils;
@@ -146,6 +148,9 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
             BcxFapiaoApply apply = getById(request.getApplyId());
             if (apply == null || !userId.equals(apply.getReceiverId())) {
                 throw new CrmebException("找不到申请单：" + request.getApplyId());
+            }
+            if (apply.getFapiaoStatus() == 1) {
+                throw new CrmebException("申请单已开票，不能重新申请");
             }
             BeanUtils.copyProperties(request, apply);
             apply.setFapiaoStatus(2);
@@ -334,10 +339,14 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
         }
         if (request.getTitleType() == 1) {
             // 企业
+            Set<ConstraintViolation<BcxFapiaoApplyCreateRequest>> violations;
             if (request.getFapiaoType() == 0) {
-                validator.validate(request, BcxFapiaoTitleRequest.CompanyPlainGroup.class);
+                violations = validator.validate(request, BcxFapiaoTitleRequest.CompanyPlainGroup.class);
             } else {
-                validator.validate(request, BcxFapiaoTitleRequest.CompanyDedicatedGroup.class);
+                violations = validator.validate(request, BcxFapiaoTitleRequest.CompanyDedicatedGroup.class);
+            }
+            if (!violations.isEmpty()) {
+                throw new CrmebException("企业抬头信息不完整：" + violations.iterator().next().getPropertyPath());
             }
         }
     }

@@ -36,9 +36,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
+import javax.validation.ConstraintViolation;
 import javax.validation.Validator;
 
 import org.springframework.beans.BeanUtils;
@@ -281,12 +283,16 @@ public class BcxOrderFapiaoServiceImpl extends ServiceImpl<BcxOrderFapiaoDao, Bc
             throw new CrmebException("个人只能开增值税普通发票");
         }
         // For company titles, the validation group depends on invoice type: 0 selects the plain
-        // group, any other value the dedicated group.
+        // group, any other value the dedicated group. A missing company field is refused.
         if (request.getTitleType() == 1) {
+            Set<ConstraintViolation<BcxOrderFapiaoRequest>> violations;
             if (request.getFapiaoType() == 0) {
-                validator.validate(request, BcxFapiaoTitleRequest.CompanyPlainGroup.class);
+                violations = validator.validate(request, BcxFapiaoTitleRequest.CompanyPlainGroup.class);
             } else {
-                validator.validate(request, BcxFapiaoTitleRequest.CompanyDedicatedGroup.class);
+                violations = validator.validate(request, BcxFapiaoTitleRequest.CompanyDedicatedGroup.class);
+            }
+            if (!violations.isEmpty()) {
+                throw new CrmebException("企业抬头信息不完整：" + violations.iterator().next().getPropertyPath());
             }
         }
     }
@@ -310,11 +316,14 @@ public class BcxOrderFapiaoServiceImpl extends ServiceImpl<BcxOrderFapiaoDao, Bc
     @Override
     public Boolean delete(Integer id) {
         BcxOrderFapiao fapiao = getFapiaoById(id);
-        // Only pending applications can be removed.
+        // Only pending applications can be removed; their orders can then be applied for again.
         if (fapiao.getFapiaoStatus() != 0) {
             throw new CrmebException("发票申请已处理，不能删除");
         }
-        return removeById(id);
+        return transactionTemplate.execute(transactionStatus -> {
+            orderService.update().set("fapiao_status", 0).in("order_no", Arrays.asList(fapiao.getOrderNo().split(","))).update();
+            return removeById(id);
+        });
     }
 
     @Override
