@@ -98,13 +98,14 @@ class FeeBankBenefitsServicesTest {
         assertNull(feeService.queryByAnyId(0, 0, 0));
         assertEquals(sku.getId(), feeService.queryBySkuId(skuId).getId());
         assertEquals(1, feeService.queryPagedList(new BcxPlatformFeeConfig().setId(sku.getId()), new PageParamRequest()).getTotal());
+        assertTrue(feeService.queryPagedList(new BcxPlatformFeeConfig(), new PageParamRequest()).getTotal() >= 3);
 
         BcxPlatformFeeConfigRequest update = new BcxPlatformFeeConfigRequest();
         update.setId(sku.getId());
         update.setSellFee(dec("0.06"));
         assertTrue(feeService.update(update));
-        assertEquals(3, feeService.queryById(sku.getId()).getLevel());
-        assertNull(feeService.queryBySkuId(skuId));
+        assertEquals(4, feeService.queryById(sku.getId()).getLevel());
+        assertAmount("0.06", feeService.queryBySkuId(skuId).getSellFee());
         update.setId(-1);
         assertThrows(CrmebException.class, () -> feeService.update(update));
         assertTrue(feeService.delete(product.getId()));

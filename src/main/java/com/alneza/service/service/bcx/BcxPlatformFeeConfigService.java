@@ -38,13 +38,13 @@ public interface BcxPlatformFeeConfigService extends IService<BcxPlatformFeeConf
 
     BigDecimal calcSellPlatformFee(BcxPlatformFeeConfig feeConfig, BigDecimal price, Integer totalUnit);
     BigDecimal calcLeasePlatformFee(BcxPlatformFeeConfig feeConfig, BigDecimal price, Integer payNum);
-    BigDecimal calcInstalmentPlatformFee(BcxPlatformFeeConfig feeConfig,BigDecimal priceActual, Integer periods, Integer payNum);
+    BigDecimal calcInstalmentPlatformFee(BcxPlatformFeeConfig feeConfig,BigDecimal priceActual, Integer payNum, Integer periods);
 
     /**
      * The type argument selects the calculation. The three variants above each take their own
      * argument set.
      */
-    BigDecimal calcPlatformFee(BcxPlatformFeeConfig config, Integer type, BigDecimal priceActual, Integer periods, Integer payNum);
+    BigDecimal calcPlatformFee(BcxPlatformFeeConfig config, Integer type, BigDecimal priceActual, Integer payNum, Integer periods);
 
 
     Integer calcPlatformFeePriority(BcxPlatformFeeConfig config, Integer type);

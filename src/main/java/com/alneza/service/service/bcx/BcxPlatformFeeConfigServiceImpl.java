@@ -101,7 +101,7 @@ public class BcxPlatformFeeConfigServiceImpl extends ServiceImpl<BcxPlatformFeeC
 	@Override
 	public PageInfo<BcxPlatformFeeConfig> queryPagedList(BcxPlatformFeeConfig request, PageParamRequest pageParamRequest) {
 		LambdaQueryWrapper<BcxPlatformFeeConfig> lqw = new LambdaQueryWrapper<>();
-		lqw.eq(BcxPlatformFeeConfig::getId, request.getId());
+		lqw.eq(ObjectUtil.isNotNull(request.getId()), BcxPlatformFeeConfig::getId, request.getId());
 		// PageHelper paginates only the next query, so startPage must come directly before
 		// selectList.
 		Page<BcxPlatformFeeConfig> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
@@ -149,7 +149,6 @@ public class BcxPlatformFeeConfigServiceImpl extends ServiceImpl<BcxPlatformFeeC
 		}
 		// Every matching request property overwrites the stored row, including nulls.
 		BeanUtils.copyProperties(request, config);
-		config.setLevel(3);
 		return this.updateById(config);
 	}
 
