@@ -238,9 +238,9 @@ public class BcxUserBankServiceImpl extends ServiceImpl<BcxUserBankDao, BcxUserB
             // Only reached when the current card is default. It writes 0 to every stored card of
             // the user, and the caller then saves the current card as 1.
             updateBatchById(bankList);
-        } else if (CollectionUtil.isEmpty(bankList)) {
-            // A non-default card is made default only when the user has no stored cards, so a
-            // first card is always default.
+        } else if (bankList.stream().noneMatch(bank -> bank.getIsDefault().intValue() == 1 && bank.getId().longValue() != userBank.getId().longValue())) {
+            // A non-default card is made default when no other stored card of the user is default,
+            // so a first card is always default and the default card cannot be edited to 0.
             userBank.setIsDefault(1);
         }
     }
