@@ -52,7 +52,7 @@ class WalletNotifyTest extends WalletTestSupport {
         assertEquals(new BigDecimal("50.00"), total(account.getUniId()));
 
         tradeDao.updateById(new HuifuWalletTrade().setId(trade.getId()).setErrorMsg("已处理"));
-        assertEquals("RECV_ORD_ID_" + trade.getHfSeqId(), commonWalletService.huifuWalletRechargeCallback(notice));
+        assertEquals("RECV_ORD_ID_" + trade.getReqSeqId(), commonWalletService.huifuWalletRechargeCallback(notice));
         assertEquals("已处理", tradeDao.selectById(trade.getId()).getErrorMsg());
     }
 

@@ -127,7 +127,7 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
             return (List<BankConfig>) redisUtil.get(key);
          }
          list = bankConfigDao.findBankHead();
-         redisUtil.set(key, list, 10 * 60l, TimeUnit.MINUTES);
+         redisUtil.set(key, list, 10 * 60l, TimeUnit.SECONDS);
       } else {
          list = bankConfigDao.findBank(bankConfig);
          if (list.size() > 100) {
@@ -200,8 +200,11 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
          }
          logger.debug(lockId + ":getLock: " + Thread.currentThread().getId());
          HuifuWalletTrade huifuWalletTrade = huifuWalletTradeDao.getHuifuWalletTradeByHfSeqId(response.get("hf_seq_id").toString());
+         if (huifuWalletTrade == null) {
+            return "";
+         }
          if (status.equals(huifuWalletTrade.getTradeStatus())) {
-            return "RECV_ORD_ID_" + huifuWalletTrade.getHfSeqId();
+            return "RECV_ORD_ID_" + reqSeqId;
          }
          Boolean execute = transactionTemplate.execute(e -> {
             huifuWalletTrade.setTransFinishTime(response.get("trans_date") + "" + response.get("trans_time"));
@@ -259,6 +262,9 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
          }
          logger.debug(lockId + ":getLock: " + Thread.currentThread().getId());
          HuifuWalletTrade huifuWalletTrade = huifuWalletTradeDao.getHuifuWalletTradeByHfSeqId(dataObj.get("hf_seq_id").toString());
+         if (huifuWalletTrade == null) {
+            return "";
+         }
          if ("1".equals(huifuWalletTrade.getTradeStatus())) {
             logger.info("企业钱包提现回调，异步回调开始，succ1={}", reqSeqId);
             return "RECV_ORD_ID_" + reqSeqId;
@@ -450,7 +456,7 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
          for (int i = 0; i < secondArr.length; i++) {
             HSSFCell cell10 = secondFirst.createCell(i);
             int column;
-            if (i == 1 || i == 7 || i == 10 || i == 13) {
+            if (i == 1 || i == 7 || i == 10) {
                column = 8000;
             } else if (i == 6 || i == 9) {
                column = 10000;

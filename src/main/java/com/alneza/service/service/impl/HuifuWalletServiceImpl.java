@@ -1151,7 +1151,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             throw new CrmebWalletException(e.getMessage());
         } finally {
             try {
-                stream.close();
+                if (stream != null) {
+                    stream.close();
+                }
                 wb.close();
             } catch (IOException e) {
 
@@ -1250,6 +1252,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             } catch (Exception e) {
                 // A failure for one account only ends that account's paging. The remaining
                 // accounts are still queried, and the batch insert below still runs.
+                log.error("huifuWalletAccountTradeDetailTask error, walletAccountNo={}", account.getWalletAccountNo(), e);
                 continue;
             }
         }
@@ -1315,6 +1318,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                     }
                 }
             } catch (Exception e) {
+                log.error("updateBalance error, walletAccountNo={}", account.getWalletAccountNo(), e);
                 continue;
             }
         }
@@ -1707,11 +1711,14 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             }
             logger.debug(lockId+":getLock: "+Thread.currentThread().getId());
             HuifuWalletTrade huifuWalletTrade = huifuWalletTradeDao.getHuifuWalletTradeByHfSeqId(response.get("hf_seq_id").toString());
+            if (huifuWalletTrade == null) {
+                return "";
+            }
             // A repeated notification with a status already stored is acknowledged without
             // touching the row, which keeps duplicates idempotent. The row is looked up by
             // hf_seq_id, while the lock is keyed on req_seq_id.
             if (status.equals(huifuWalletTrade.getTradeStatus())) {
-                return "RECV_ORD_ID_"+huifuWalletTrade.getHfSeqId();
+                return "RECV_ORD_ID_"+reqSeqId;
             }
             // TransactionTemplate rolls back and rethrows if the callback throws. Otherwise the
             // callback always returns TRUE.
@@ -1777,6 +1784,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             }
             logger.debug(lockId+":getLock: "+Thread.currentThread().getId());
             HuifuWalletTrade huifuWalletTrade = huifuWalletTradeDao.getHuifuWalletTradeByHfSeqId(dataObj.get("hf_seq_id").toString());
+            if (huifuWalletTrade == null) {
+                return "";
+            }
             // Only a stored status of "1" short-circuits here. A row in any other status is
             // overwritten by each incoming callback.
             if ("1".equals(huifuWalletTrade.getTradeStatus())) {
@@ -2105,7 +2115,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
         }
-        if (inAccount == null) throw new CrmebWalletException("商户数据异常，请联系管理员");
+        if (inAccount == null || platAccount == null && Double.parseDouble(dto.getPlatAmount()) > 0) throw new CrmebWalletException("商户数据异常，请联系管理员");
         logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.步骤:4");
         logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.frozenAmount:" + frozenAmount);
 
@@ -2260,7 +2270,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount=huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
         }
-        if(inAccount==null){
+        if(inAccount==null || platAccount==null && Double.parseDouble(dto.getPlatAmount())>0){
             throw new CrmebWalletException("商户数据异常，请联系管理员");
         }
         logger.info("=======> (平台分账业务)企业账户金额冻结/解冻.platHuifuWalletAccountLock.frozenAmount:"+ frozenAmount);
@@ -2419,7 +2429,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount=huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
         }
-        if(inAccount==null){
+        if(inAccount==null || platAccount==null && Double.parseDouble(dto.getPlatAmount())>0){
             throw new CrmebWalletException("商户数据异常，请联系管理员");
         }
         //执行汇付转账
@@ -2932,7 +2942,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             outHuifuWalletAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             inHuifuWalletAccount = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
         }
-        if (outHuifuWalletAccount == null) {
+        if (outHuifuWalletAccount == null || inHuifuWalletAccount == null && Double.parseDouble(dto.getPlatAmount()) > 0) {
             throw new CrmebWalletException("企业未开通钱包功能");
         }
 
@@ -3389,8 +3399,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         //获取账户信息
         HuifuWalletAccountDto platAccount = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("your-huifu-id");
 
-        //增加uniId
-        dto.setOutId(platAccount.getUniId());
         //交易类型
         String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "05" : dto.getTradeType();
 
@@ -3401,6 +3409,8 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if (outAccount == null){
             throw new CrmebWalletException("企业未开通钱包功能");
         }
+        //增加uniId
+        dto.setOutId(platAccount.getUniId());
         //转入账户信息
 
         HuifuWalletAccountDto inAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
@@ -3490,6 +3500,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         HuifuWalletAccountDto account = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getUniId(), PaymentChannel.HUIFU.toString());
         //获取汇付交易流水
         HuifuWalletReconciliation re = huifuWalletReconciliationDao.selectById(dto.getTradeFlowNo());
+        if (re == null) {
+            throw new CrmebWalletException("交易流水不存在");
+        }
         String showFeemat = "0";
         String templateType = "1";
         String isDiv = "0";
@@ -3724,7 +3737,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 					columnWidth = 1500;
 				} else if (i == 4) {
 					columnWidth = 5000;
-				} else if (i == 1 || i == 7 || i == 10 || i == 13) {
+				} else if (i == 1 || i == 7 || i == 10) {
 					columnWidth = 8000;
 				} else if (i == 6 || i == 9) {
 					columnWidth = 10000;
@@ -3948,7 +3961,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 				}
 
 			} catch (Exception e1) {
-
+				log.error("huifuWalletAccountTranslogTask error, walletAccountNo={}", walletAccount.getWalletAccountNo(), e1);
 			}
 		}
 
@@ -4219,7 +4232,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if ("00000000".equals(RET(response, 1))) {
             transactionLogService.save(hFBusiCode.toString(), "1", JSONObject.toJSONString(p), JSONObject.toJSONString(response), PaymentChannel.HUIFU.toString());
             detail = new HuifuWalletAccountDetail();
-            detail.setTradeDate(response.get("trans_time").toString());
+            detail.setTradeDate(p.get("orgReqDate") + "" + response.get("trans_time"));
             detail.setTradeFlowNo(jsPayTrade.getHfSeqId());
             detail.setFlowNo(response.get("out_trans_id").toString());
             detail.setAccountsDealType("内部户处理");
