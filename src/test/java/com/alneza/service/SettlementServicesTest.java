@@ -1,6 +1,7 @@
 package com.alneza.service;
 
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 import com.alneza.common.enums.BcxBrokerageConfigBelongTypeEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
@@ -61,6 +62,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -69,10 +71,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -119,6 +126,8 @@ class SettlementServicesTest {
     private RefundOrderInfoService refundOrderInfoService;
     @Autowired
     private BcxFapiaoSourceService sourceService;
+    @Autowired
+    private TransactionTemplate transactionTemplate;
 
     @BeforeEach
     void settings() {
@@ -243,6 +252,19 @@ class SettlementServicesTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Two requests that overlap: second starts on another thread while the transaction of first is still open. */
+    private void overlapping(Runnable first, Runnable second) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> started = transactionTemplate.execute(status -> {
+            first.run();
+            Future<?> other = executor.submit(second);
+            ThreadUtil.sleep(500);
+            return other;
+        });
+        started.get(60, TimeUnit.SECONDS);
+        executor.shutdown();
+    }
+
     private static BigDecimal money(String value) {
         return new BigDecimal(value);
     }
@@ -309,29 +331,28 @@ class SettlementServicesTest {
     }
 
     @Test
-    void aRefundTakesItsPriceFromEveryReportThatStillHoldsIt() throws InterruptedException {
+    void aRefundTakesItsShareOfTheLineFromEveryReport() throws InterruptedException {
         Scene s = new Scene(1, 1, false, BrokerageConfigTypeEnum.RATIO, "8");
         reportService.generateReport(s.order.getOrderNo());
         RefundOrder refund = new RefundOrder().setRefundOrderNo("RF" + s.tag).setOrderNo(s.order.getOrderNo());
         refundOrderService.save(refund);
         Integer detailId = s.report(5).getOrderDetailId();
-        RefundOrderInfo line = new RefundOrderInfo().setRefundOrderNo(refund.getRefundOrderNo()).setOrderDetailId(detailId).setRefundPrice(money("5.00"));
+        RefundOrderInfo line = new RefundOrderInfo().setRefundOrderNo(refund.getRefundOrderNo()).setOrderDetailId(detailId).setRefundPrice(money("100.00"));
         refundOrderInfoService.save(line);
 
         reportService.generateRefundReport(refund.getRefundOrderNo());
         await(() -> refundOrderInfoService.getById(line.getId()).getBrokerageStatus() == 1);
 
-        // the serve row holds only 4.00 and gets no refund row
+        // half of the 200.00 line is refunded: each report gives back half of its brokerage
         List<String> refunds = s.reports().stream().filter(r -> r.getRefundOrderNo() != null)
                 .map(r -> r.getBelongType() + ":" + r.getBrokeragePrice() + ":" + r.getSettleStatus()).collect(Collectors.toList());
-        assertEquals(Arrays.asList("5:-5.00:2", "4:-5.00:2", "1:-5.00:2", "2:-5.00:2"), refunds);
+        assertEquals(Arrays.asList("5:-10.00:2", "4:-5.00:2", "1:-5.00:2", "2:-8.00:2", "3:-2.00:2"), refunds);
         BcxPerformanceReport fxy = s.report(5);
-        assertEquals(money("15.00"), fxy.getCanRefundPrice());
+        assertEquals(money("10.00"), fxy.getCanRefundPrice());
         assertEquals(2, fxy.getSettleStatus());
-        assertEquals(money("4.00"), s.report(3).getCanRefundPrice());
+        assertEquals(money("2.00"), s.report(3).getCanRefundPrice());
         List<UserBrokerageRecord> records = recordService.list(Wrappers.<UserBrokerageRecord>lambdaQuery().eq(UserBrokerageRecord::getLinkId, s.order.getOrderNo()));
-        assertEquals(2, records.size());
-        assertTrue(records.stream().allMatch(r -> r.getType() == 2 && money("5.00").equals(r.getPrice())));
+        assertEquals(Arrays.asList("2:10.00", "2:5.00"), records.stream().map(r -> r.getType() + ":" + r.getPrice()).collect(Collectors.toList()));
     }
 
     @Test
@@ -466,6 +487,33 @@ class SettlementServicesTest {
         RequestContextHolder.currentRequestAttributes().setAttribute(UserServiceImpl.USER_ID_ATTRIBUTE, s.buyer.getId(), 0);
         benefitsService.getPage(new UserProductBenefitsRequest(), page);
         assertEquals(all, s.reports().size());
+    }
+
+    @Test
+    void overlappingRequestsWaitUntilTheFirstHasCommitted() throws Exception {
+        Scene s = scene();
+        overlapping(() -> reportService.generateReport(s.order.getOrderNo()), () -> reportService.generateReport(s.order.getOrderNo()));
+        assertEquals(5, s.reports().size());
+
+        reportService.waitSettledByFrozen();
+        Date now = new Date();
+        overlapping(() -> billService.generateSettleBill(now), () -> billService.generateSettleBill(now));
+        assertEquals(1, billService.count(Wrappers.<BcxSettleBill>lambdaQuery().eq(BcxSettleBill::getBelongType, 4).eq(BcxSettleBill::getBelongId, s.fxs.getId())));
+
+        BcxBillGenerateSettleRequest department = new BcxBillGenerateSettleRequest();
+        department.setSettleBillId(s.bill(2, s.department.getId()).getId());
+        BcxBillGenerateSettleRequest channel = new BcxBillGenerateSettleRequest();
+        channel.setSettleBillId(s.bill(1, s.channel.getId()).getId());
+        overlapping(() -> billService.generateSettle(department), () -> billService.generateSettle(channel));
+        BcxSettle settle = s.settle(2, s.department.getId());
+        assertNotEquals(settle.getSettleNo(), s.settle(1, s.channel.getId()).getSettleNo());
+
+        // a settlement being paid cannot be cancelled
+        BcxDoSettleRequest pay = new BcxDoSettleRequest();
+        pay.setSettleIdList(Collections.singletonList(settle.getId()));
+        pay.setPayWay(2);
+        overlapping(() -> settleService.doSettle(pay), () -> assertThrows(CrmebException.class, () -> settleService.cancel(settle.getId())));
+        assertEquals(2, settleService.getById(settle.getId()).getSettleStatus());
     }
 
     @Test

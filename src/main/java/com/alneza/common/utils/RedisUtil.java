@@ -1,6 +1,9 @@
 package com.alneza.common.utils;
 
+import org.redisson.api.RLock;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -42,5 +45,27 @@ public class RedisUtil {
      */
     public boolean getRedisRepetition(String key) {
         return Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(key, 1, REPETITION_SECONDS, TimeUnit.SECONDS));
+    }
+
+    /**
+     * 释放当前线程持有的锁: 在事务中时等事务提交或回滚后才释放, 下一个取到锁的才能读到已提交的数据
+     */
+    public static void unlockAfterTransaction(RLock lock) {
+        if (!TransactionSynchronizationManager.isSynchronizationActive()) {
+            unlockIfHeld(lock);
+            return;
+        }
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCompletion(int status) {
+                unlockIfHeld(lock);
+            }
+        });
+    }
+
+    private static void unlockIfHeld(RLock lock) {
+        if (lock.isHeldByCurrentThread()) {
+            lock.unlock();
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.alneza.service.wallet;
 
+import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 import com.alneza.common.enums.BcxBrokerageConfigBelongTypeEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
 import com.alneza.common.enums.ChangeTypeEnum;
+import com.alneza.common.exception.CrmebException;
 import com.alneza.common.model.bcx.BcxPayOffline;
 import com.alneza.common.model.bcx.BcxPerformanceReport;
 import com.alneza.common.model.bcx.BcxSettle;
@@ -26,14 +28,22 @@ import com.alneza.service.service.ProductService;
 import com.alneza.service.service.UserService;
 import com.alneza.service.service.bcx.BcxPayOfflineService;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -60,6 +70,32 @@ class SettlementPurseTest extends WalletTestSupport {
     private OrderDetailService orderDetailService;
     @Autowired
     private ProductService productService;
+    @Autowired
+    private TransactionTemplate transactionTemplate;
+
+    @BeforeEach
+    void settings() {
+        systemConfigService.save(new SystemConfig().setName("pay_channel").setValue("HUIFU"));
+        systemConfigService.save(new SystemConfig().setName("retail_store_brokerage_first_ratio").setValue("10"));
+        systemConfigService.save(new SystemConfig().setName("retail_store_brokerage_second_ratio").setValue("5"));
+        systemConfigService.save(new SystemConfig().setName("retail_store_brokerage_freezing_time").setValue("0"));
+    }
+
+    /** A region channel at 10 % in a region of its own, paid to the wallet identityNo: answers the region. */
+    private String regionChannel(String identityNo) {
+        User channel = new User().setAccount("u_c" + uid()).setRealName("渠道").setIdentityNo(identityNo).setIsLogoff(false);
+        userService.save(channel);
+        String region = "8" + RandomUtil.randomNumbers(5);
+        BcxBrokerageConfigRequest config = new BcxBrokerageConfigRequest();
+        config.setBelongType(BcxBrokerageConfigBelongTypeEnum.CHANNEL.getValue());
+        config.setBelongId(channel.getId().longValue());
+        config.setChannelType(ChangeTypeEnum.REGION.getValue());
+        config.setType(BrokerageConfigTypeEnum.RATIO.getValue());
+        config.setRatio(new BigDecimal("10"));
+        config.setRegionCodeList(Collections.singletonList(region));
+        configService.saveBcxBrokerageConfig(config);
+        return region;
+    }
 
     private Order order(String region, Product product, int bizType, int status, int buyer) {
         Order order = new Order().setOrderNo("SP" + uid()).setStatus(status).setRegionCode(region).setBizType(bizType);
@@ -75,25 +111,11 @@ class SettlementPurseTest extends WalletTestSupport {
 
     @Test
     void aRiskOrderPaysTheRegionChannelAtOnceAndASettlementPaysTheRest() throws InterruptedException {
-        systemConfigService.save(new SystemConfig().setName("pay_channel").setValue("HUIFU"));
-        systemConfigService.save(new SystemConfig().setName("retail_store_brokerage_first_ratio").setValue("10"));
-        systemConfigService.save(new SystemConfig().setName("retail_store_brokerage_second_ratio").setValue("5"));
-        systemConfigService.save(new SystemConfig().setName("retail_store_brokerage_freezing_time").setValue("0"));
         recharge(platform(RETAIL_WALLET), "108");
         String wallet = openWallet(uid()).getUniId();
-        User channel = new User().setAccount("u_c" + uid()).setRealName("渠道").setIdentityNo(wallet).setIsLogoff(false);
-        userService.save(channel);
         User buyer = new User().setAccount("u_b" + uid()).setRealName("买家");
         userService.save(buyer);
-        String region = "8" + RandomUtil.randomNumbers(5);
-        BcxBrokerageConfigRequest config = new BcxBrokerageConfigRequest();
-        config.setBelongType(BcxBrokerageConfigBelongTypeEnum.CHANNEL.getValue());
-        config.setBelongId(channel.getId().longValue());
-        config.setChannelType(ChangeTypeEnum.REGION.getValue());
-        config.setType(BrokerageConfigTypeEnum.RATIO.getValue());
-        config.setRatio(new BigDecimal("10"));
-        config.setRegionCodeList(Collections.singletonList(region));
-        configService.saveBcxBrokerageConfig(config);
+        String region = regionChannel(wallet);
         Product product = new Product().setName("商品").setIsBrokerage(1).setIsSub(false);
         productService.save(product);
         BigDecimal before = total(wallet);
@@ -138,5 +160,52 @@ class SettlementPurseTest extends WalletTestSupport {
         assertEquals("03", trade(settle.getSettleNo()).getTradeType());
         assertEquals(before.add(new BigDecimal("40.00")), total(wallet));
         assertEquals(2, settleService.getById(settle.getId()).getSettleStatus());
+    }
+
+    @Test
+    void aSettlementByPurseIsSettledOnlyWhenItsTransferGoesThroughAndIsPaidOnce() throws Exception {
+        recharge(platform(RETAIL_WALLET), "20");
+        Product product = new Product().setName("商品").setIsBrokerage(1).setIsSub(false);
+        productService.save(product);
+        User buyer = new User().setAccount("u_b" + uid()).setRealName("买家");
+        userService.save(buyer);
+        // the wallet rejects the transfer to a channel that has no wallet
+        Order rejected = order(regionChannel("none" + uid()), product, 1, 6, buyer.getId());
+        String wallet = openWallet(uid()).getUniId();
+        Order paid = order(regionChannel(wallet), product, 1, 6, buyer.getId());
+        for (Order order : Arrays.asList(rejected, paid)) {
+            reportService.generateReport(order.getOrderNo());
+        }
+        reportService.waitSettledByFrozen();
+        billService.generateSettleBill(new Date());
+        for (Order order : Arrays.asList(rejected, paid)) {
+            BcxBillGenerateSettleRequest generate = new BcxBillGenerateSettleRequest();
+            generate.setSettleBillId(report(order).getSettleBillId());
+            billService.generateSettle(generate);
+        }
+        BcxDoSettleRequest purse = new BcxDoSettleRequest();
+        purse.setSettleIdList(Collections.singletonList(report(rejected).getSettleId()));
+        purse.setPayWay(1);
+        assertThrows(CrmebException.class, () -> settleService.doSettle(purse));
+        assertEquals(1, settleService.getById(report(rejected).getSettleId()).getSettleStatus());
+
+        // a purse payment that overlaps a third-party payment of the same settlement pays nothing
+        BcxSettle settle = settleService.getById(report(paid).getSettleId());
+        BigDecimal before = total(wallet);
+        purse.setSettleIdList(Collections.singletonList(settle.getId()));
+        BcxDoSettleRequest thirdParty = new BcxDoSettleRequest();
+        thirdParty.setSettleIdList(purse.getSettleIdList());
+        thirdParty.setPayWay(2);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Boolean> second = transactionTemplate.execute(status -> {
+            settleService.doSettle(thirdParty);
+            Future<Boolean> other = executor.submit(() -> settleService.doSettle(purse));
+            ThreadUtil.sleep(500);
+            return other;
+        });
+        assertTrue(second.get(60, TimeUnit.SECONDS));
+        executor.shutdown();
+        assertEquals(before, total(wallet));
+        assertEquals(2, settleService.getById(settle.getId()).getPayWay());
     }
 }

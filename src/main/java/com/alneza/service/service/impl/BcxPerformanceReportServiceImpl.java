@@ -47,6 +47,7 @@ import com.alneza.common.response.BcxPerformanceReportStatisticsResponse;
 import com.alneza.common.result.CommonResultCode;
 import com.alneza.common.utils.CrmebDateUtil;
 import com.alneza.common.utils.IdGeneratorSnowflake;
+import com.alneza.common.utils.RedisUtil;
 import com.alneza.common.vo.DateLimitUtilVo;
 import com.alneza.service.dao.BcxPerformanceReportDao;
 import com.alneza.service.service.BcxBrokerageConfigService;
@@ -77,7 +78,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -172,9 +172,9 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
             String lockKey = "FROZEN_BY_ORDER_" + orderNo;
             log.info("业绩报表改为冻结中， lockKey：{}，取锁中.....", lockKey);
             RLock lock = redissonClient.getLock(lockKey);
-            // The lease is fixed at 30 seconds. After that the lock expires even if the work is
-            // still running.
-            lock.lock(30, TimeUnit.SECONDS);
+            // Redisson's watchdog keeps the lock while the work runs; it is released once the
+            // transaction has finished.
+            lock.lock();
             log.info("取到锁");
             try {
                 // 获取订单的业绩报表
@@ -220,9 +220,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                 log.error("业绩报表改为冻结中异常，{}", e.getMessage(), e);
                 throw new CrmebException(CommonResultCode.ERROR.setMessage("业绩报表改为冻结中异常:" + e.getMessage()));
             } finally {
-                if (lock.isLocked()) {
-                    lock.unlock();
-                }
+                RedisUtil.unlockAfterTransaction(lock);
                 log.info("业绩报表改为冻结中，lockKey：{}，解锁", lockKey);
             }
         }
@@ -241,7 +239,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
         String lockKey = "WAIT_SETTLED_BY_FROZEN";
         log.info("业绩报表改为待结算， lockKey：{}，取锁中.....", lockKey);
         RLock lock = redissonClient.getLock(lockKey);
-        lock.lock(30, TimeUnit.SECONDS);
+        lock.lock();
         log.info("取到锁");
         try {
             Date now = new Date();
@@ -273,9 +271,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
             log.error("业绩报表改为待结算异常，{}", e.getMessage(), e);
             throw new CrmebException(CommonResultCode.ERROR.setMessage("业绩报表改为待结算异常:" + e.getMessage()));
         } finally {
-            if (lock.isLocked()) {
-                lock.unlock();
-            }
+            RedisUtil.unlockAfterTransaction(lock);
             log.info("业绩报表改为待结算，lockKey：{}，解锁", lockKey);
         }
         log.info("==================业绩报表改为待结算完成==================");
@@ -289,14 +285,14 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
     @Transactional
     public void generateReport(String orderNo) {
         // Runs synchronously, unlike the freeze and refund methods. It is serialized per order
-        // number by a lock with a 30-second lease, and the lock is released automatically if the
-        // work runs longer than that.
+        // number by a lock that Redisson's watchdog keeps while the work runs, and that is released
+        // once the transaction has committed or rolled back.
         log.info("==================生成业绩报表==================");
         log.info("参数orderNo：{}", orderNo);
         String lockKey = "GENERATE_REPORT_" + orderNo;
         log.info("生成业绩报表， lockKey：{}，取锁中.....", lockKey);
         RLock lock = redissonClient.getLock(lockKey);
-        lock.lock(30, TimeUnit.SECONDS);
+        lock.lock();
         log.info("取到锁");
         try {
             // 获取订单信息
@@ -634,9 +630,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
             log.error("生成业绩报表异常，{}", e.getMessage(), e);
             throw new CrmebException(CommonResultCode.ERROR.setMessage("生成业绩报表异常:" + e.getMessage()));
         } finally {
-            if (lock.isLocked()) {
-                lock.unlock();
-            }
+            RedisUtil.unlockAfterTransaction(lock);
             log.info("生成业绩报表，lockKey：{}，解锁", lockKey);
         }
         log.info("==================生成业绩报表完成==================");
@@ -874,7 +868,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
         String lockKey = "GENERATE_REFUND_REPORT_" + refundOrderNo;
         log.info("生成退款单业绩报表， lockKey：{}，取锁中.....", lockKey);
         RLock lock = redissonClient.getLock(lockKey);
-        lock.lock(30, TimeUnit.SECONDS);
+        lock.lock();
         log.info("取到锁");
         try {
             // 获取退款订单信息
@@ -919,9 +913,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
             log.error("生成退款单业绩报表异常，{}", e.getMessage(), e);
             throw new CrmebException(CommonResultCode.ERROR.setMessage("生成退款单业绩报表异常:" + e.getMessage()));
         } finally {
-            if (lock.isLocked()) {
-                lock.unlock();
-            }
+            RedisUtil.unlockAfterTransaction(lock);
             log.info("生成退款单业绩报表，lockKey：{}，解锁", lockKey);
         }
         log.info("==================生成退款单业绩报表完成==================");
@@ -947,13 +939,14 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                 originalReport.setUnFreezeTime(unFreezeTime);
                 originalReport.setUpdateTime(now);
             }
-            // 需要退的金额，为负数
-            BigDecimal brokeragePrice = refundOrderInfo.getRefundPrice().negate();
-            // Earlier refund rows share the orderDetailId but have canRefundPrice 0, so any
-            // positive refund skips them.
+            // 需要退的金额，为负数：佣金按退款金额占支付金额的比例退，例如支付 200.00 退 5.00，佣金 20.00 退 0.50
+            BigDecimal brokeragePrice = originalReport.getBrokeragePrice().multiply(refundOrderInfo.getRefundPrice())
+                    .divide(originalReport.getPayPrice(), 2, RoundingMode.DOWN).negate();
+            // Earlier refund rows share the orderDetailId but have a negative brokerage, so their
+            // share is not negative and they are skipped.
             BigDecimal canRefundPrice = originalReport.getCanRefundPrice().add(brokeragePrice);
             // 判断退款后可退金额是否足够
-            if (canRefundPrice.compareTo(BigDecimal.ZERO) < 0) {
+            if (brokeragePrice.signum() >= 0 || canRefundPrice.compareTo(BigDecimal.ZERO) < 0) {
                 log.info("分销belongType：{}，belongId：{}，能退款的佣金余额不足，不能产生退款业绩报表", originalReport.getBelongType(), originalReport.getBelongId());
                 continue;
             }

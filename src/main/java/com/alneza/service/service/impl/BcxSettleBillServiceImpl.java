@@ -34,6 +34,7 @@ import com.alneza.common.response.BcxSettleBillStatisticsResponse;
 import com.alneza.common.result.CommonResultCode;
 import com.alneza.common.utils.DateUtils;
 import com.alneza.common.utils.IdGeneratorSnowflake;
+import com.alneza.common.utils.RedisUtil;
 import com.alneza.service.dao.BcxSettleBillDao;
 import com.alneza.service.service.BcxDepartmentMemberService;
 import com.alneza.service.service.BcxDepartmentService;
@@ -52,7 +53,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -105,9 +105,9 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
         String lockKey = "GENERATE_SETTLE_BILL";
         log.info("生成业绩账单， lockKey：{}，取锁中.....", lockKey);
         RLock lock = redissonClient.getLock(lockKey);
-        // The lock lease is 30 seconds, so Redisson releases it after that even if generation is
-        // still running. Only one caller at a time can generate bills under this key.
-        lock.lock(30, TimeUnit.SECONDS);
+        // Redisson's watchdog keeps the lock while generation runs, and it is released once the
+        // transaction has finished. Only one caller at a time can generate bills under this key.
+        lock.lock();
         log.info("取到锁");
         try {
             List<BcxPerformanceReport> performanceReportList = bcxPerformanceReportService.listWaitSettledByEndTime(endTime);
@@ -219,9 +219,7 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
             // message.
             throw new CrmebException(CommonResultCode.ERROR.setMessage("生成业绩账单异常:" + e.getMessage()));
         } finally {
-            if (lock.isLocked()) {
-                lock.unlock();
-            }
+            RedisUtil.unlockAfterTransaction(lock);
             log.info("生成业绩账单，lockKey：{}，解锁", lockKey);
         }
         log.info("==================生成业绩账单完成==================");
@@ -261,6 +259,9 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
     public BcxSettleBillDetailResponse findId(Long id) {
         BcxSettleBillDetailResponse result = new BcxSettleBillDetailResponse();
         BcxSettleBill bcxSettleBill = this.getById(id);
+        if (bcxSettleBill == null) {
+            throw new CrmebException(CommonResultCode.ERROR.setMessage("账单不存在"));
+        }
         BeanUtil.copyProperties(bcxSettleBill, result);
         int belongType = bcxSettleBill.getBelongType();
         Long belongId = bcxSettleBill.getBelongId();
@@ -434,7 +435,7 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
         String lockKey = "BCX_SETTLE_BILL_GENERATE_SETTLE";
         log.info("生成结算单， lockKey：{}，取锁中.....", lockKey);
         RLock lock = redissonClient.getLock(lockKey);
-        lock.lock(30, TimeUnit.SECONDS);
+        lock.lock();
         log.info("取到锁");
         try {
             if (CollectionUtil.isEmpty(request.getSettleBillIdList()) && request.getSettleBillId() == null && CollectionUtil.isEmpty(request.getPerformanceReportIdList())) {
@@ -547,9 +548,7 @@ public class BcxSettleBillServiceImpl extends ServiceImpl<BcxSettleBillDao, BcxS
             log.error("生成结算单异常，{}", e.getMessage(), e);
             throw new CrmebException(CommonResultCode.ERROR.setMessage("生成结算单异常:" + e.getMessage()));
         } finally {
-            if (lock.isLocked()) {
-                lock.unlock();
-            }
+            RedisUtil.unlockAfterTransaction(lock);
             log.info("生成结算单，lockKey：{}，解锁", lockKey);
         }
         log.info("==================生成结算单完成==================");

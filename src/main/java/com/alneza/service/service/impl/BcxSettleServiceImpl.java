@@ -38,6 +38,7 @@ import com.alneza.common.response.BcxSettleStatisticsResponse;
 import com.alneza.common.result.CommonResultCode;
 import com.alneza.common.utils.CrmebDateUtil;
 import com.alneza.common.utils.DateUtils;
+import com.alneza.common.utils.RedisUtil;
 import com.alneza.common.vo.DateLimitUtilVo;
 import com.alneza.service.config.PaymentChannel;
 import com.alneza.service.dao.BcxSettleDao;
@@ -59,7 +60,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
@@ -121,6 +121,9 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
     public BcxSettleDetailResponse findId(Long id) {
         BcxSettleDetailResponse result = new BcxSettleDetailResponse();
         BcxSettle bcxSettle = this.getById(id);
+        if (bcxSettle == null) {
+            throw new CrmebException(CommonResultCode.ERROR.setMessage("结算单不存在"));
+        }
         BeanUtil.copyProperties(bcxSettle, result);
         // The display name comes from users for channel, FXS and FXY types, from departments and
         // department members for theirs. It stays unset when the owner row is gone or the type is
@@ -346,7 +349,7 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
             BigDecimal payTotalPrice = BigDecimal.ZERO;
             BigDecimal settleTotalPrice = BigDecimal.ZERO;
             for (BcxSettle bcxSettle : settleList) {
-                settleReportCount++;
+                settleReportCount += bcxSettle.getReportCount();
                 payTotalPrice = payTotalPrice.add(bcxSettle.getTotalPrice());
                 settleTotalPrice = settleTotalPrice.add(bcxSettle.getBrokerageTotalPrice());
             }
@@ -385,16 +388,17 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
                 log.info("结算， lockKey：{}，取锁中.....", lockKey);
                 RLock lock = redissonClient.getLock(lockKey);
                 // The lock key is the same one cancel uses, so settling and cancelling the same
-                // settlement never overlap. The 30-second lease frees the lock even if this node
-                // stops before the finally block runs.
-                lock.lock(30L, TimeUnit.SECONDS);
+                // settlement never overlap. It is held until the transaction has finished; the
+                // watchdog's 30-second timeout frees it if this node stops first.
+                lock.lock();
                 log.info("取到锁");
                 try {
                     log.info("========================");
                     // The settlement is re-read under the lock because the batch list was loaded
-                    // before locking. A settlement cancelled (deleted) or settled by another
-                    // request in the meantime is skipped rather than paid twice.
-                    BcxSettle latestSettle = this.getById(bcxSettle.getId());
+                    // before locking; the locking read sees the latest committed row, not this
+                    // transaction's earlier snapshot. A settlement cancelled (deleted) or settled
+                    // by another request in the meantime is skipped rather than paid twice.
+                    BcxSettle latestSettle = this.getOne(Wrappers.<BcxSettle>query().eq("id", bcxSettle.getId()).last("for update"));
                     if (latestSettle == null
                             || latestSettle.getSettleStatus().intValue() == BcxSettleStatusEnum.SETTLED.getValue().intValue()) {
                         log.info("结算单的id：{}，不存在或已结算，跳过", bcxSettle.getId());
@@ -458,10 +462,9 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
                 } catch (Exception e) {
                     e.printStackTrace();
                     log.error("结算异常，{}", e.getMessage(), e);
+                    throw new CrmebException(CommonResultCode.ERROR.setMessage("结算异常:" + e.getMessage()));
                 } finally {
-                    if (lock.isLocked()) {
-                        lock.unlock();
-                    }
+                    RedisUtil.unlockAfterTransaction(lock);
                     log.info("结算，lockKey：{}，解锁", lockKey);
                 }
             }
@@ -477,8 +480,8 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
      */
     private void settlePayWithPurse(BcxSettle bcxSettle) {
         User user = userService.getById(bcxSettle.getBelongId());
-        // There is no transfer for a missing or logged-off user. Wallet errors below are logged
-        // and not rethrown, so the settlement stays marked settled in either case.
+        // There is no transfer for a missing or logged-off user. A wallet error below is rethrown,
+        // so the settlement is not marked settled.
         if (user != null && !user.getIsLogoff()) {
 
             String settleDetail = String.format("结算单，id：%s，结算金额：%s",
@@ -506,6 +509,7 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
                         .platAccountRetailTransfer(transferDto);
             } catch (Exception e) {
                 log.error("结算支付-企业钱包-调用钱包解冻出错，{}", e.getMessage(), e);
+                throw new CrmebException(CommonResultCode.ERROR.setMessage("企业钱包支付失败:" + e.getMessage()));
             }
         }
     }
@@ -614,9 +618,9 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
         //对该记录加锁，防止多人同时操作出错
         log.info("结算， lockKey：{}，取锁中.....", lockKey);
         RLock lock = redissonClient.getLock(lockKey);
-        // This is the same key and lease as doSettle, so a settlement cannot be cancelled while it
-        // is being settled.
-        lock.lock(30L, TimeUnit.SECONDS);
+        // This is the same key as doSettle, so a settlement cannot be cancelled while it is being
+        // settled.
+        lock.lock();
         log.info("取到锁");
         try {
             BcxSettle bcxSettle = this.getById(id);
@@ -652,9 +656,7 @@ public class BcxSettleServiceImpl extends ServiceImpl<BcxSettleDao, BcxSettle> i
             log.error("撤销结算单异常，{}", e.getMessage(), e);
             throw new CrmebException(CommonResultCode.ERROR.setMessage("撤销结算单异常:" + e.getMessage()));
         } finally {
-            if (lock.isLocked()) {
-                lock.unlock();
-            }
+            RedisUtil.unlockAfterTransaction(lock);
             log.info("撤销结算单，lockKey：{}，解锁", lockKey);
         }
 
