@@ -353,6 +353,14 @@ class SettlementServicesTest {
         assertEquals(money("2.00"), s.report(3).getCanRefundPrice());
         List<UserBrokerageRecord> records = recordService.list(Wrappers.<UserBrokerageRecord>lambdaQuery().eq(UserBrokerageRecord::getLinkId, s.order.getOrderNo()));
         assertEquals(Arrays.asList("2:10.00", "2:5.00"), records.stream().map(r -> r.getType() + ":" + r.getPrice()).collect(Collectors.toList()));
+
+        // the reseller's settlement holds both levels' brokerage, 30.00, less the refund of both
+        reportService.waitSettledByFrozen();
+        billService.generateSettleBill(new Date());
+        BcxBillGenerateSettleRequest request = new BcxBillGenerateSettleRequest();
+        request.setSettleBillId(s.bill(4, s.fxs.getId()).getId());
+        billService.generateSettle(request);
+        assertEquals(money("15.00"), s.settle(4, s.fxs.getId()).getBrokerageTotalPrice());
     }
 
     @Test

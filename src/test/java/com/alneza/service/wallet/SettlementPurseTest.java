@@ -164,7 +164,7 @@ class SettlementPurseTest extends WalletTestSupport {
 
     @Test
     void aSettlementByPurseIsSettledOnlyWhenItsTransferGoesThroughAndIsPaidOnce() throws Exception {
-        recharge(platform(RETAIL_WALLET), "20");
+        recharge(platform(RETAIL_WALLET), "40");
         Product product = new Product().setName("商品").setIsBrokerage(1).setIsSub(false);
         productService.save(product);
         User buyer = new User().setAccount("u_b" + uid()).setRealName("买家");

@@ -986,6 +986,11 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
         report.setBrokerageRatio(originalReport.getBrokerageRatio());
         report.setBrokerageCalculateRatio(originalReport.getBrokerageCalculateRatio());
         report.setBrokeragePrice(brokeragePrice);
+        // 分销商的佣金合计（含分销员佣金）按同一比例退，结算时分销商按合计结算
+        if (originalReport.getBrokeragePriceTotal() != null) {
+            report.setBrokeragePriceTotal(originalReport.getBrokeragePriceTotal().multiply(refundOrderInfo.getRefundPrice())
+                    .divide(originalReport.getPayPrice(), 2, RoundingMode.DOWN).negate());
+        }
         // 退款单业绩报表不能再退款
         report.setCanRefundPrice(BigDecimal.ZERO);
         // Refund rows are always frozen, whatever the state of the original order. Their negative
