@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,7 +59,7 @@ class WalletNotifyTest extends WalletTestSupport {
     }
 
     @Test
-    void withdrawalIsCheckedAndItsNotificationCompletesItOnce() {
+    void withdrawalIsCheckedAndItsNotificationCompletesItOnce() throws Exception {
         HuifuWalletAccountDto account = openWallet(uid());
         recharge(account, "108");
         HuifuWalletAccountDto dto = new HuifuWalletAccountDto();
@@ -70,7 +72,11 @@ class WalletNotifyTest extends WalletTestSupport {
         assertEquals("0", trade.getTradeStatus());
         assertEquals(new BigDecimal("70.00"), total(account.getUniId()));
 
-        String body = HttpUtil.get("http://localhost:" + HuifuStub.HTTP_PORT + "/complete/" + trade.getHfSeqId());
+        String form = HttpUtil.get("http://localhost:" + HuifuStub.HTTP_PORT + "/complete/" + trade.getHfSeqId());
+        String data = JSON.parseObject(URLDecoder.decode(form.substring(form.indexOf("&resp_data=") + 11), "UTF-8"))
+                .fluentPut("remark", "T1到账&手续费=0.01").toJSONString();
+        String body = form.substring(0, form.indexOf("&sign=")) + "&sign=" + URLEncoder.encode(HuifuStub.sign(data), "UTF-8")
+                + "&resp_data=" + URLEncoder.encode(data, "UTF-8");
         assertEquals("RECV_ORD_ID_" + trade.getReqSeqId(), walletService.huifuWalletExtractCallback(body));
         assertEquals("1", tradeDao.selectById(trade.getId()).getTradeStatus());
         tradeDao.updateById(new HuifuWalletTrade().setId(trade.getId()).setErrorMsg("已处理"));

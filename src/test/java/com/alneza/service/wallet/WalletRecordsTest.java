@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 8 to 12: trade details, cash-out logs, reconciliation, electronic receipt, JS pay. */
@@ -183,6 +184,36 @@ class WalletRecordsTest extends WalletTestSupport {
         assertTrue(HttpUtil.get(url).startsWith("电子回单"));
     }
 
+    static String orderLine(String serial) {
+        String[] order = new String[40];
+        Arrays.fill(order, "");
+        order[1] = RETAIL_WALLET;
+        order[5] = serial;
+        order[9] = "20.00";
+        order[12] = "S";
+        order[39] = "余额支付";
+        return "=\"" + String.join("\",=\"", order) + "\"";
+    }
+
+    @Test
+    void orderStatementLinesAreReconciledWithOrWithoutALocalTrade() throws Exception {
+        HuifuWalletAccountDto payer = openWallet(uid());
+        HuifuWalletAccountDto merchant = openWallet(uid());
+        recharge(payer, "108");
+        HuifuWalletTransferDto payDto = transfer(payer.getUniId(), merchant.getUniId(), "20", "0", 1);
+        walletService.pay(payDto);
+        String paid = trade(payDto.getBusinessPartnerSeq()).getHfSeqId();
+        String date = "2032" + String.format("%02d%02d", 1 + (int) (Math.random() * 12), 1 + (int) (Math.random() * 28));
+        String unknown = "ORD" + uid();
+        Files.write(HuifuStub.statementFolder(date).resolve("M_order_" + date + "_" + uid() + ".csv"),
+                Arrays.asList("header", orderLine(unknown), orderLine(paid)), Charset.forName("GB18030"));
+
+        reconcileService.reconcileOrder(date, RETAIL_WALLET);
+        assertEquals(merchant.getUniId(), reconciliationDao.selectById(paid).getIncomeUniId());
+        assertEquals(payer.getUniId(), reconciliationDao.selectById(paid).getExpendUniId());
+        assertNull(reconciliationDao.selectById(unknown).getIncomeUniId());
+    }
+
     @Test
     void jsPayIsOrderedRecordedAndRefunded() {
         String merchant = openWallet(uid()).getUniId();
@@ -218,5 +249,13 @@ class WalletRecordsTest extends WalletTestSupport {
         assertEquals(new BigDecimal("5.96"), total(merchant));
         assertTrue(walletService.huifuJspayRefundQuery(new JsPayTransferDto().setOldBusinessPartnerSeq(refund.getBusinessPartnerSeq()))
                 .contains(refundSeqId));
+
+        walletService.huifuJspayRefund(new JsPayTransferDto().setOldBusinessPartnerSeq(dto.getBusinessPartnerSeq()).setBusinessCode("88")
+                .setBusinessPartnerSeq("R" + uid()).setAmount("1.00").setPlatAmount("0").setSellFeePriority(1));
+        assertEquals(new BigDecimal("0.00"), frozen(merchant));
+        JsPayTransferDto goodsFee = new JsPayTransferDto().setOldBusinessPartnerSeq(dto.getBusinessPartnerSeq()).setBusinessCode("88")
+                .setBusinessPartnerSeq("R" + uid()).setAmount("1.00").setPlatAmount("0.01").setSellFeePriority(0).setTradeType("05");
+        String goodsFeeSeqId = walletService.huifuJspayRefund(goodsFee);
+        assertEquals(goodsFeeSeqId, jsPayTradeDao.getHfReqIdByReq(goodsFee.getBusinessPartnerSeq()).getHfSeqId());
     }
 }

@@ -19,6 +19,7 @@ import java.util.stream.IntStream;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 3 to 5: freeze and thaw, transfers, refunds. */
 class WalletTransferTest extends WalletTestSupport {
@@ -143,6 +144,33 @@ class WalletTransferTest extends WalletTestSupport {
         assertEquals("1", trade(pay.getBusinessPartnerSeq() + "-P1T" + order).getTradeStatus());
         assertThrows(CrmebWalletException.class, () -> walletService.huifuWalletAccountRefund(
                 transfer(payer.getUniId(), merchant, "1", "0", 1).setTradeType("03")));
+        HuifuWalletTransferDto withheld = transfer(payer.getUniId(), uid(), "5", "1", 0).setTradeType("05")
+                .setBusinessPartnerSeq(subOrder(pay.getBusinessPartnerSeq()));
+        assertThrows(CrmebWalletException.class, () -> walletService.huifuWalletAccountRefund(withheld));
+        assertEquals(new BigDecimal("40.00"), total(payer.getUniId()));
+    }
+
+    @Test
+    void transfersAndRefundsWithoutATradeTypeTakeTheirDefault() {
+        HuifuWalletAccountDto payer = openWallet(uid());
+        String merchant = openWallet(uid()).getUniId();
+        String plat = platform(PLATFORM_WALLET).getUniId();
+        recharge(payer, "108");
+        BigDecimal platFrozen = frozen(plat);
+        HuifuWalletTransferDto pay = transfer(payer.getUniId(), merchant, "30", "3", 1);
+        walletService.huifuWalletAccountTransfer(pay);
+        assertEquals("04", trade(pay.getBusinessPartnerSeq()).getTradeType());
+        assertEquals(new BigDecimal("27.00"), frozen(merchant));
+        assertTrue(walletService.transferToPlat(transfer(payer.getUniId(), merchant, "10", "0", 1)));
+        assertEquals(new BigDecimal("37.00"), frozen(merchant));
+
+        assertTrue(walletService.refundToPlat(transfer(plat, merchant, "3", "0", 1).setBusinessPartnerSeq(pay.getBusinessPartnerSeq() + "-PT")));
+        assertEquals(platFrozen, frozen(plat));
+        recharge(platform(RETAIL_WALLET), "18");
+        HuifuWalletTransferDto retail = transfer(null, merchant, "7", "0", 1);
+        walletService.platAccountRetailTransfer(retail);
+        assertEquals("05", trade(retail.getBusinessPartnerSeq()).getTradeType());
+        assertEquals(new BigDecimal("30.00"), frozen(merchant));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.alneza.service.service.TransactionLogService;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -290,15 +291,11 @@ public class CommonWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWa
 
 
    private Map<String, Object> pathToJson(String urlData) {
-      String data = null;
-      try {
-         data = URLDecoder.decode(urlData, "UTF-8");
-      } catch (Exception e) {
-         logger.error("解码失败：{}", e);
-      }
-      Map<String, Object> collect = Arrays.stream(data.split("&"))
-              .map(str -> str.split("="))
-              .collect(Collectors.toMap(x -> x[0], x -> x.length == 2 ? x[1] : "", (u, v) -> {
+      // 先按 & 和第一个 = 拆分再逐项解码，值中编码过的 & 和 = 保持原样
+      Map<String, Object> collect = Arrays.stream(urlData.split("&"))
+              .map(str -> str.split("=", 2))
+              .collect(Collectors.toMap(x -> URLDecoder.decode(x[0], StandardCharsets.UTF_8),
+                      x -> x.length == 2 ? URLDecoder.decode(x[1], StandardCharsets.UTF_8) : "", (u, v) -> {
                  throw new IllegalStateException(String.format("Duplicate key %s", u));
               }, LinkedHashMap::new));
 

@@ -511,7 +511,7 @@ public class HuifuReconcileServiceImpl implements HuifuReconcileService {
                 // 不同类型对账不同处理
                 // 1.1  01订单
                 if(TYPE_ORDER.equals(reconType) && file.getName().contains(reconType.getFileFix()))
-                    constructOrderRecon(line);
+                    huifuWalletReconciliation = constructOrderRecon(line);
 
                 // 1.2  02 结算
                 if(TYPE_SETTLE.equals(reconType) && file.getName().contains(reconType.getFileFix()))
@@ -800,7 +800,8 @@ public class HuifuReconcileServiceImpl implements HuifuReconcileService {
 
     /**
      * The paying and receiving wallets come from the local trade found by column 5, not from the
-     * file. Columns up to index 39 are read, so an order line needs at least 40 fields.
+     * file; a line with no local trade keeps them empty. Columns up to index 39 are read, so an
+     * order line needs at least 40 fields.
      */
     private HuifuWalletReconciliation constructOrderRecon(String line) {
         if(StringUtil.isEmpty(line)){
@@ -818,7 +819,7 @@ public class HuifuReconcileServiceImpl implements HuifuReconcileService {
         huifuWalletReconciliation.setTradeStartTime(detailStr[37]);     //交易开始时间
         huifuWalletReconciliation.setTradeEndTime(detailStr[30]);       //交易结束时间 completeTime
         //1.转出方信息
-        String outHuifuId = huifuWalletTrade.getExpendAccountNo();     //转出方huifuid
+        String outHuifuId = huifuWalletTrade == null ? null : huifuWalletTrade.getExpendAccountNo();     //转出方huifuid
         if(StringUtils.isNotEmpty(outHuifuId)){
             HuifuWalletAccountDto account = accountMap.get(outHuifuId);
             if(account == null){
@@ -834,7 +835,7 @@ public class HuifuReconcileServiceImpl implements HuifuReconcileService {
         }
 
         //2.转入方信息
-        String inHuifuId = huifuWalletTrade.getIncomeAccountNo(); //汇付ID
+        String inHuifuId = huifuWalletTrade == null ? null : huifuWalletTrade.getIncomeAccountNo(); //汇付ID
         String incomedBankCode = "";
         if(StringUtils.isNotEmpty(inHuifuId)){
             HuifuWalletAccountDto account = accountMap.get(inHuifuId);
@@ -859,7 +860,7 @@ public class HuifuReconcileServiceImpl implements HuifuReconcileService {
         huifuWalletReconciliation.setServiceCharge(detailStr[10]);     //手续费
         // 如果该条交易记录是充值，则在交易日志表插入一条充值记录
         //充值
-        if("01".equals(huifuWalletTrade.getTradeType()) && huifuWalletTranslogDao.findSizeByTransId(huifuWalletReconciliation.getTradeSerialNo())<1){
+        if(huifuWalletTrade != null && "01".equals(huifuWalletTrade.getTradeType()) && huifuWalletTranslogDao.findSizeByTransId(huifuWalletReconciliation.getTradeSerialNo())<1){
 
             HuifuWalletTranslog transLog = new HuifuWalletTranslog();
             transLog.setUniId(huifuWalletTrade.getUniId());
@@ -913,6 +914,7 @@ public class HuifuReconcileServiceImpl implements HuifuReconcileService {
                 logger.error(exception.getMessage());
                 String errStr = "企业钱包-对帐数据-插入失败，对账日期 = {}";
                 logger.error(errStr, tradeDate);
+                e.setRollbackOnly();
                 update = false;
             }
             return update;

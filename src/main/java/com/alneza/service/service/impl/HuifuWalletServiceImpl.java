@@ -81,6 +81,7 @@ import com.google.common.collect.Maps;
 import com.huifu.bspay.sdk.opps.core.utils.RsaUtils;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,9 +210,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
      * Formats amounts with exactly two decimals, for example 8 as "8.00" and 92.5 as "92.50".
      * Always two decimals, e.g. 5 becomes "5.00" and 0.5 becomes "0.50".
      * At least one integer digit and always two decimals. Example: 95 formats as "95.00" and 0.5
-     * as "0.50".
+     * as "0.50". DecimalFormat is not thread-safe, so each thread formats with its own copy.
      */
-    private static final DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+    private static final ThreadLocal<DecimalFormat> decimalFormat = ThreadLocal.withInitial(() -> new DecimalFormat("#0.00"));
 
     /**
      * Runs on an async executor, so the caller never sees the result. A false return and an
@@ -924,9 +925,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 		}
 		// The "#0.00" pattern always gives two decimals and no grouping, so 5 becomes "5.00" and
 		// 1234.5 becomes "1234.50".
-		ledger_bal = decimalFormat.format(new BigDecimal(ledger_bal));
+		ledger_bal = decimalFormat.get().format(new BigDecimal(ledger_bal));
 		resultMap.put("totalAmount", ledger_bal);
-		String aAmount = decimalFormat.format(availableAmount);
+		String aAmount = decimalFormat.get().format(availableAmount);
 		resultMap.put("availableAmount", aAmount);
 		// The frozen amount is returned exactly as stored, without the two-decimal formatting.
 		resultMap.put("frozenAmount", hwu.getFrozenAmount());
@@ -1625,10 +1626,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         // Every call gets a new request sequence id, so repeating the call creates a new order
         // instead of reusing an old one.
         p.put("reqSeqId",SequenceTools.getReqSeqId32());
-        p.put("transAmt",decimalFormat.format(huifuWalletAccountDto.getAmount()));
+        p.put("transAmt",decimalFormat.get().format(huifuWalletAccountDto.getAmount()));
         // The split amount is the total minus the fixed 8.00 fee. For example, 100 becomes
         // transAmt "100.00" and divAmt "92.00", and 8.01 leaves a divAmt of "0.01".
-        p.put("divAmt",decimalFormat.format(huifuWalletAccountDto.getAmount().subtract(fzAmt)));//分账金额
+        p.put("divAmt",decimalFormat.get().format(huifuWalletAccountDto.getAmount().subtract(fzAmt)));//分账金额
         p.put("bankId","");
         p.put("goodsDesc","账户余额充值");//充值
         p.put("orderType","P");
@@ -1654,7 +1655,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             huifuWalletTrade.setReqSeqId(response.get("req_seq_id").toString());
             huifuWalletTrade.setAmount(new BigDecimal(response.get("trans_amt").toString()));
             huifuWalletTrade.setGoodDesc("余额+"+response.get("trans_amt")+"元");
-            huifuWalletTrade.setRemark("账户余额充值（手续费"+decimalFormat.format(fzAmt)+"元）");
+            huifuWalletTrade.setRemark("账户余额充值（手续费"+decimalFormat.get().format(fzAmt)+"元）");
             huifuWalletTrade.setErrorMsg(RET(response,2));
             huifuWalletTrade.setTradeStatus(Constants.tradeStatus(response.get("trans_stat").toString()));
             // The status comes from the gateway's trans_stat. Recharge trades are stored with type
@@ -1815,18 +1816,14 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
      * @return
      */
     private Map<String, Object> pathToJson(String urlData){
-        String data = null;
-        try {
-            data = URLDecoder.decode(urlData,"UTF-8");
-        } catch (Exception e) {
-            logger.error("解码失败：{}",e);
-        }
-        // Pairs are split on '&', then on '='. A pair with no value, or with more than one '=',
-        // maps to an empty string. A repeated key throws IllegalStateException. Example:
-        // "a=1&b=&c" gives {a=1, b=, c=}, in input order.
-        Map<String, Object> collect = Arrays.stream(data.split("&"))
-                .map(str -> str.split("="))
-                .collect(Collectors.toMap(x -> x[0], x -> x.length == 2? x[1]: "", (u,v) -> {
+        // Pairs are split on '&', then on the first '=', and only then decoded, so an encoded '&'
+        // or '=' stays inside its value. A pair with no value maps to an empty string. A repeated
+        // key throws IllegalStateException. Example: "a=1&b=&c&d=x%3D%26" gives {a=1, b=, c=, d=x=&},
+        // in input order.
+        Map<String, Object> collect = Arrays.stream(urlData.split("&"))
+                .map(str -> str.split("=", 2))
+                .collect(Collectors.toMap(x -> URLDecoder.decode(x[0], StandardCharsets.UTF_8),
+                        x -> x.length == 2? URLDecoder.decode(x[1], StandardCharsets.UTF_8): "", (u,v) -> {
                     throw new IllegalStateException(String.format("Duplicate key %s", u));
                 }, LinkedHashMap::new));
         return collect;
@@ -1921,7 +1918,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         }
 
         /**************************************提现****************************************/
-        String cashAmt = decimalFormat.format(huifuWalletAccountDto.getAmount());
+        String cashAmt = decimalFormat.get().format(huifuWalletAccountDto.getAmount());
         Map<String, Object> p = new HashMap<>();
         p.put("huifuId", account.getWalletAccountNo());
         p.put("reqSeqId", SequenceTools.getReqSeqId32());//请求流水号
@@ -2095,12 +2092,12 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         HuifuWalletAccountDto platAccount;
         String frozenAmount;
         if (dto.getSellFeePriority() == 0) {
-            frozenAmount = decimalFormat.format(new BigDecimal(dto.getPlatAmount()));
+            frozenAmount = decimalFormat.get().format(new BigDecimal(dto.getPlatAmount()));
             dto.setPlatAmount(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())).toString());
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
         } else {
-            frozenAmount = decimalFormat.format(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())));
+            frozenAmount = decimalFormat.get().format(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())));
 
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
@@ -2251,12 +2248,12 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         // priority 0 gives frozenAmount "5.00" and platAmount "95"; any other priority gives
         // frozenAmount "95.00" and platAmount "5".
         if(dto.getSellFeePriority()==0){
-            frozenAmount=decimalFormat.format(new BigDecimal(dto.getPlatAmount()));
+            frozenAmount=decimalFormat.get().format(new BigDecimal(dto.getPlatAmount()));
             dto.setPlatAmount(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())).toString()) ;
             inAccount=huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
             platAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
         }else{
-            frozenAmount=decimalFormat.format(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())));
+            frozenAmount=decimalFormat.get().format(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())));
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount=huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
         }
@@ -2481,8 +2478,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             logger.info(">>>>>>>>> 企业转账接口huifuWalletAccountTransfer：" + dto.getBusinessPartnerSeq() + ",交易已提交，请勿重复操作");
             throw new CrmebWalletException("交易已提交，请勿重复操作");
         }
+        //标识记录锁定需要
+        String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "04" : dto.getTradeType();
         // Also rejects a sequence that already has a trade row for the same trade type.
-        int countTrade = huifuWalletTradeDao.getHuifuWalletTradeByReq(dto.getBusinessPartnerSeq(), dto.getTradeType());
+        int countTrade = huifuWalletTradeDao.getHuifuWalletTradeByReq(dto.getBusinessPartnerSeq(), tradeType);
         if (countTrade > 0) {
             logger.info(">>>>>>>>> 企业转账接口huifuWalletAccountTransfer：" + dto.getBusinessPartnerSeq() + ",交易已完成，请勿重复操作");
             throw new CrmebWalletException("交易已完成，请勿重复操作");
@@ -2510,8 +2509,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             }
             checkValidateCode(dto.getContactPhone(), dto.getActiveCode());
         }
-        //标识记录锁定需要
-        String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "04" : dto.getTradeType();
         //业务类型04锁定专用
         if ("04".equals(tradeType)) {
             extractedLock(dto.getOutId(), "03", dto.getAmount());
@@ -2543,7 +2540,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         } else {
             // Here the second leg stays at platAmount and the frozen share is the remainder.
             // Example: 100.00 minus 5.00 gives lockAmount "95.00".
-            lockAmount = decimalFormat.format(new BigDecimal(dto.getAmount())
+            lockAmount = decimalFormat.get().format(new BigDecimal(dto.getAmount())
                     .subtract(new BigDecimal(dto.getPlatAmount())));
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
@@ -2571,16 +2568,16 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         BigDecimal useAmount;
         // 03 and 04 take the amount as spent from the payer, 05 takes it negated, and any other
         // type uses zero.
-        if ("0304".contains(dto.getTradeType())) {
+        if ("0304".contains(tradeType)) {
             useAmount = new BigDecimal(dto.getAmount());
-        } else if ("05".equals(dto.getTradeType())) {
+        } else if ("05".equals(tradeType)) {
             useAmount = new BigDecimal("-" + dto.getAmount());
         } else {
             useAmount = BigDecimal.ZERO;
         }
-        decimalFormat.format(findBalance(outAccount.getWalletAccountNo())
+        decimalFormat.get().format(findBalance(outAccount.getWalletAccountNo())
                 .subtract(useAmount));
-        decimalFormat.format(findBalance(inAccount.getWalletAccountNo())
+        decimalFormat.get().format(findBalance(inAccount.getWalletAccountNo())
                 .add(useAmount));
         HFBusiCode hFBusiCode;
         try {
@@ -2616,16 +2613,15 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 huifuWalletTrade.setRemark(dto.getComment());
                 huifuWalletTrade.setUniId(outAccount.getUniId());
                 huifuWalletTrade.setAmount(new BigDecimal(dto.getAmount()));
-                huifuWalletTrade.setTradeType(dto.getTradeType());
+                huifuWalletTrade.setTradeType(tradeType);
                 huifuWalletTrade.setTradeStatus(Constants.tradeStatus(finalResponse.get("trans_stat").toString()));
                 huifuWalletTrade.setPayChannel(PaymentChannel.HUIFU.toString());
                 huifuWalletTradeDao.insertHuifuWalletTrade(huifuWalletTrade);
                 if ("04".equals(tradeType)) {
-                    // Reached only when tradeType is 04. It passes lockAmount when the caller sent
-                    // 04 explicitly, and zero when 04 came from the empty-type default. A 05 value
-                    // cannot reach this branch.
-                    syncUpdateSumFrozenAmount(inAccount.getUniId(), "04".equals(dto.getTradeType()) ? new BigDecimal(lockAmount) :
-                            "05".equals(dto.getTradeType()) ? new BigDecimal("-" + lockAmount) : BigDecimal.ZERO);
+                    // Reached only when tradeType is 04, given or defaulted, so it passes
+                    // lockAmount. A 05 value cannot reach this branch.
+                    syncUpdateSumFrozenAmount(inAccount.getUniId(), "04".equals(tradeType) ? new BigDecimal(lockAmount) :
+                            "05".equals(tradeType) ? new BigDecimal("-" + lockAmount) : BigDecimal.ZERO);
                 }
                 return true;
 
@@ -2738,7 +2734,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 
         logger.info(">>>>>>>>> 二级分账业务transferToPlat：1");
 
-        int sumCount = huifuWalletTradeDao.getHuifuWalletTradeByReq(dto.getBusinessPartnerSeq(), dto.getTradeType());
+        String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "04" : dto.getTradeType();
+
+        int sumCount = huifuWalletTradeDao.getHuifuWalletTradeByReq(dto.getBusinessPartnerSeq(), tradeType);
 
         if (sumCount > 0) {
             return true;
@@ -2755,8 +2753,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if (StringUtil.isEmpty(dto.getGoodsUnit())) {
             throw new CrmebWalletException("订单商品单位不能为空");
         }
-
-        String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "04" : dto.getTradeType();
 
         logger.info(">>>>>>>>> 二级分账业务transferToPlat：2");
 
@@ -2782,7 +2778,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         params.put("outHuifuId", outHuifuWalletAccount.getWalletAccountNo());
         params.put("reqSeqId", SequenceTools.getReqSeqId32());
         params.put("ordAmt", dto.getAmount());
-        params.put("inAmount", decimalFormat.format(new BigDecimal(dto.getAmount())));
+        params.put("inAmount", decimalFormat.get().format(new BigDecimal(dto.getAmount())));
         params.put("inWalletAccountNo", inHuifuWalletAccount.getWalletAccountNo());
 
         params.put("comment", dto.getComment());
@@ -2821,7 +2817,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 huifuWalletTrade.setRemark(dto.getComment());
                 huifuWalletTrade.setUniId(outHuifuWalletAccount.getUniId());
                 huifuWalletTrade.setAmount(new BigDecimal(dto.getAmount()));    // 金额
-                huifuWalletTrade.setTradeType(dto.getTradeType());
+                huifuWalletTrade.setTradeType(tradeType);
                 huifuWalletTrade.setTradeStatus(Constants.tradeStatus(finalRspJsonObject.get("trans_stat").toString()));    // 订单状态
                 huifuWalletTrade.setPayChannel(PaymentChannel.HUIFU.toString());
 
@@ -2829,7 +2825,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 
                 if ("04".equals(tradeType)) {
                     // 更新收款方冻结金额
-                    syncUpdateSumFrozenAmount(inHuifuWalletAccount.getUniId(), "04".equals(dto.getTradeType()) ? new BigDecimal(dto.getAmount()) : "05".equals(dto.getTradeType()) ? new BigDecimal("-" + dto.getAmount()) : BigDecimal.ZERO);
+                    syncUpdateSumFrozenAmount(inHuifuWalletAccount.getUniId(), "04".equals(tradeType) ? new BigDecimal(dto.getAmount()) : "05".equals(tradeType) ? new BigDecimal("-" + dto.getAmount()) : BigDecimal.ZERO);
                 }
 
                 return Boolean.TRUE;
@@ -3047,7 +3043,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 platAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             }else{
                 /** 退款不代扣：冻结金额=订单金额 - 平台分账金额*/
-                lockAmount = decimalFormat.format(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())));
+                lockAmount = decimalFormat.get().format(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())));
                 /** 企业 - 退款账户*/
                 outAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
                 /** 平台账户 - 平台分账账户*/
@@ -3056,6 +3052,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             /** 判定企业钱包是否开通*/
             if (outAccount == null) {
                 throw new CrmebWalletException("企业未开通钱包功能");
+            }
+            /** 平台分账余额处理需要的账户*/
+            if (platAccount == null && Double.parseDouble(dto.getPlatAmount()) > 0) {
+                throw new CrmebWalletException("商户数据异常，请联系管理员");
             }
             extractedLock(outAccount.getUniId(), tradeType, lockAmount);
             logger.info(">>>>>>>>> 企业退款接口huifuWalletAccountRefund：" + businessPartnerSeq + ",冻结金额：" + lockAmount);
@@ -3301,16 +3301,14 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 huifuWalletTrade.setRemark(dto.getComment());
                 huifuWalletTrade.setUniId(outAccount.getUniId());
                 huifuWalletTrade.setAmount(new BigDecimal(dto.getAmount()));// 交易金额
-                // Stores the raw trade type, which stays empty when none was given, not the "05"
-                // default.
-                huifuWalletTrade.setTradeType(dto.getTradeType());// 交易类型
+                huifuWalletTrade.setTradeType(tradeType);// 交易类型
                 huifuWalletTrade.setTradeStatus(Constants.tradeStatus(response.get("trans_stat").toString()));// 交易状态
                 huifuWalletTrade.setPayChannel(PaymentChannel.HUIFU.toString());
                 huifuWalletTradeDao.insertHuifuWalletTrade(huifuWalletTrade);
                 // 转账类型时更新冻结金额汇总
                 if("05".equals(tradeType)){
                     //企业转账，则回退冻结
-                    BigDecimal backAmount = "04".equals(dto.getTradeType())?new BigDecimal(dto.getAmount()):"05".equals(dto.getTradeType())?new BigDecimal("-"+dto.getAmount()):BigDecimal.ZERO;
+                    BigDecimal backAmount = "04".equals(tradeType)?new BigDecimal(dto.getAmount()):"05".equals(tradeType)?new BigDecimal("-"+dto.getAmount()):BigDecimal.ZERO;
                     syncUpdateSumFrozenAmount(outAccount.getUniId(),backAmount);
                 }
                 return Boolean.TRUE;
@@ -3357,8 +3355,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             logger.info(">>>>>>>>> 平台分销转账接口platAccountRetailTransfer："+dto.getBusinessPartnerSeq()+",交易已提交，请勿重复操作");
             throw new CrmebWalletException("交易已提交，请勿重复操作");
         }
+        //交易类型
+        String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "05" : dto.getTradeType();
         //判断交易是否已存在
-        int countTrade = huifuWalletTradeDao.getHuifuWalletTradeByReq(dto.getBusinessPartnerSeq(), dto.getTradeType());
+        int countTrade = huifuWalletTradeDao.getHuifuWalletTradeByReq(dto.getBusinessPartnerSeq(), tradeType);
         if (countTrade > 0){
             logger.info(">>>>>>>>> 平台分销转账接口platAccountRetailTransfer："+dto.getBusinessPartnerSeq()+",交易已完成，请勿重复操作");
             throw new CrmebWalletException("交易已完成，请勿重复操作");
@@ -3391,8 +3391,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 
         //增加uniId
         dto.setOutId(platAccount.getUniId());
-        //交易类型
-        String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "05" : dto.getTradeType();
 
         logger.info(">>>>>>>>> 平台分销转账接口platAccountRetailTransfer："+dto.getBusinessPartnerSeq()+",冻结金额："+dto.getAmount());
         Map<String, Object> params = new HashMap<>();
@@ -3413,7 +3411,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         params.put("reqSeqId", SequenceTools.getReqSeqId32());
         params.put("ordAmt", dto.getAmount());
         String inAmount = dto.getAmount();
-        inAmount = decimalFormat.format(new BigDecimal(inAmount));
+        inAmount = decimalFormat.get().format(new BigDecimal(inAmount));
         params.put("inAmount", inAmount);
         params.put("inWalletAccountNo", inAccount.getWalletAccountNo());
         params.put("comment", dto.getComment());
@@ -3449,14 +3447,14 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 huifuWalletTrade.setRemark(dto.getComment());
                 huifuWalletTrade.setUniId(outAccount.getUniId());
                 huifuWalletTrade.setAmount(new BigDecimal(amountText));
-                huifuWalletTrade.setTradeType(dto.getTradeType());
+                huifuWalletTrade.setTradeType(tradeType);
                 huifuWalletTrade.setTradeStatus(Constants.tradeStatus(response.get("trans_stat").toString()));
                 huifuWalletTrade.setPayChannel(PaymentChannel.HUIFU.toString());
                 huifuWalletTradeDao.insertHuifuWalletTrade(huifuWalletTrade);
                 //更新转入账户冻结金额
-                syncUpdateSumFrozenAmount(inAccount.getUniId(), "04".equals(dto.getTradeType()) ?
+                syncUpdateSumFrozenAmount(inAccount.getUniId(), "04".equals(tradeType) ?
                         new BigDecimal(dto.getAmount()) :
-                        ("05".equals(dto.getTradeType()) ?
+                        ("05".equals(tradeType) ?
                                 new BigDecimal("-"+dto.getAmount()) : BigDecimal.ZERO));
                 return Boolean.TRUE;
             });
@@ -4079,10 +4077,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         }
         // The fee and the net amount are each formatted on their own with DecimalFormat's default
         // HALF_EVEN rounding. For 10.00 the fee becomes "0.06" and the net 9.937 becomes "9.94".
-        String cAmount = decimalFormat.format(commissionAmount);
+        String cAmount = decimalFormat.get().format(commissionAmount);
         // The net amount is taken from the unrounded fee, not from cAmount.
         BigDecimal fee = new BigDecimal(inAmount).subtract(commissionAmount);
-        inAmount = decimalFormat.format(fee);
+        inAmount = decimalFormat.get().format(fee);
         p.put("inAmount", inAmount);
 
         p.put("inWalletAccountNo", inAccount.getWalletAccountNo());
@@ -4302,15 +4300,15 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         }
         // 锁定金额
         String platAmount = dto.getPlatAmount();
-        String lockAmount = decimalFormat.format(jpt.getAmount().subtract(new BigDecimal(platAmount)));
+        String lockAmount = decimalFormat.get().format(jpt.getAmount().subtract(new BigDecimal(platAmount)));
         // 商品金额
         if (dto.getSellFeePriority().intValue() == 0) {
-            lockAmount = decimalFormat.format(new BigDecimal(platAmount));
+            lockAmount = decimalFormat.get().format(new BigDecimal(platAmount));
         }
         // 默认服务费
         String tradeType = StringUtils.isEmpty(dto.getTradeType()) ? "05" : dto.getTradeType();
         // 扣除原交易佣金
-        lockAmount = decimalFormat.format(new BigDecimal(lockAmount).subtract(jpt.getCommissionAmount()));
+        lockAmount = decimalFormat.get().format(new BigDecimal(lockAmount).subtract(jpt.getCommissionAmount()));
         params.put("huifuId", "HUIFU_ID_PLACEHOLDER");
         params.put("reqSeqId", SequenceTools.getReqSeqId32());
         params.put("ordAmt", dto.getAmount());
@@ -4339,8 +4337,8 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             // 锁定 = 实际支付金额(订单金额 - 平台需要分账费用) 或 订单金额(选择商品费用由商户承担)
             // 更新汇付钱包账户冻结金额 退款改冻结原金额
             syncUpdateSumFrozenAmount(outAccount.getUniId(),
-                    "04".equals(dto.getTradeType()) ? new BigDecimal(finalLockAmount) :
-                            "05".equals(dto.getTradeType()) ? new BigDecimal("-" + finalLockAmount) :
+                    "04".equals(tradeType) ? new BigDecimal(finalLockAmount) :
+                            "05".equals(tradeType) ? new BigDecimal(finalLockAmount).negate() :
                                     BigDecimal.ZERO);
             logger.info(">>>>>>>>> C端退款接口huifuJspayRefund response：" + "11133333");
             transactionLogService.save(hFBusiCode.toString(), "1", JSONObject.toJSONString(params),
