@@ -107,6 +107,10 @@ class WalletTransferTest extends WalletTestSupport {
         walletService.payAndThaw(transfer(payer.getUniId(), merchant, "20", "0", 1));
         assertEquals(new BigDecimal("100.00"), total(payer.getUniId()));
         assertEquals(new BigDecimal("92.00"), total(merchant));
+        HuifuWalletTransferDto toNoWallet = transfer(payer.getUniId(), uid(), "10", "1", 0);
+        assertEquals("商户数据异常，请联系管理员", assertThrows(CrmebWalletException.class,
+                () -> walletService.huifuWalletAccountTransfer(toNoWallet)).getMessage());
+        assertEquals(new BigDecimal("100.00"), total(payer.getUniId()));
 
         HuifuWalletTransferDto offline = transfer(null, merchant, "10", "2", 1);
         walletService.offlinePayPlatTransfer(offline);

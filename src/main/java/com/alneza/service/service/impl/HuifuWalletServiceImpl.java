@@ -2555,7 +2555,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByUniId(dto.getInId(), PaymentChannel.HUIFU.toString());
             platAccount = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
         }
-        if (null == inAccount) {
+        if (null == inAccount || null == platAccount && Double.parseDouble(dto.getPlatAmount()) > 0) {
             throw new CrmebWalletException("商户数据异常，请联系管理员");
         }
         logger.info(">>>>>>>>> 企业转账接口huifuWalletAccountTransfer：" + dto.getBusinessPartnerSeq() + ",冻结金额：" + lockAmount);
