@@ -90,7 +90,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * for effect, 2 frozen, 3 waiting for settlement, 4 settling, 5 settled.
  */
 @SpringBootTest
-class SettlementServicesTest {
+public class SettlementServicesTest {
 
     @Autowired
     private BcxPerformanceReportService reportService;
@@ -253,7 +253,7 @@ class SettlementServicesTest {
     }
 
     /** Two requests that overlap: second starts on another thread while the transaction of first is still open. */
-    private void overlapping(Runnable first, Runnable second) throws Exception {
+    public static void overlapping(TransactionTemplate transactionTemplate, Runnable first, Runnable second) throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<?> started = transactionTemplate.execute(status -> {
             first.run();
@@ -500,19 +500,19 @@ class SettlementServicesTest {
     @Test
     void overlappingRequestsWaitUntilTheFirstHasCommitted() throws Exception {
         Scene s = scene();
-        overlapping(() -> reportService.generateReport(s.order.getOrderNo()), () -> reportService.generateReport(s.order.getOrderNo()));
+        overlapping(transactionTemplate, () -> reportService.generateReport(s.order.getOrderNo()), () -> reportService.generateReport(s.order.getOrderNo()));
         assertEquals(5, s.reports().size());
 
         reportService.waitSettledByFrozen();
         Date now = new Date();
-        overlapping(() -> billService.generateSettleBill(now), () -> billService.generateSettleBill(now));
+        overlapping(transactionTemplate, () -> billService.generateSettleBill(now), () -> billService.generateSettleBill(now));
         assertEquals(1, billService.count(Wrappers.<BcxSettleBill>lambdaQuery().eq(BcxSettleBill::getBelongType, 4).eq(BcxSettleBill::getBelongId, s.fxs.getId())));
 
         BcxBillGenerateSettleRequest department = new BcxBillGenerateSettleRequest();
         department.setSettleBillId(s.bill(2, s.department.getId()).getId());
         BcxBillGenerateSettleRequest channel = new BcxBillGenerateSettleRequest();
         channel.setSettleBillId(s.bill(1, s.channel.getId()).getId());
-        overlapping(() -> billService.generateSettle(department), () -> billService.generateSettle(channel));
+        overlapping(transactionTemplate, () -> billService.generateSettle(department), () -> billService.generateSettle(channel));
         BcxSettle settle = s.settle(2, s.department.getId());
         assertNotEquals(settle.getSettleNo(), s.settle(1, s.channel.getId()).getSettleNo());
 
@@ -520,7 +520,7 @@ class SettlementServicesTest {
         BcxDoSettleRequest pay = new BcxDoSettleRequest();
         pay.setSettleIdList(Collections.singletonList(settle.getId()));
         pay.setPayWay(2);
-        overlapping(() -> settleService.doSettle(pay), () -> assertThrows(CrmebException.class, () -> settleService.cancel(settle.getId())));
+        overlapping(transactionTemplate, () -> settleService.doSettle(pay), () -> assertThrows(CrmebException.class, () -> settleService.cancel(settle.getId())));
         assertEquals(2, settleService.getById(settle.getId()).getSettleStatus());
     }
 

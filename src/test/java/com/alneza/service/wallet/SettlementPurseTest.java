@@ -1,6 +1,5 @@
 package com.alneza.service.wallet;
 
-import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 import com.alneza.common.enums.BcxBrokerageConfigBelongTypeEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
@@ -18,6 +17,7 @@ import com.alneza.common.model.user.User;
 import com.alneza.common.request.BcxBillGenerateSettleRequest;
 import com.alneza.common.request.BcxBrokerageConfigRequest;
 import com.alneza.common.request.BcxDoSettleRequest;
+import com.alneza.service.SettlementServicesTest;
 import com.alneza.service.service.BcxBrokerageConfigService;
 import com.alneza.service.service.BcxPerformanceReportService;
 import com.alneza.service.service.BcxSettleBillService;
@@ -37,10 +37,6 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -196,15 +192,8 @@ class SettlementPurseTest extends WalletTestSupport {
         BcxDoSettleRequest thirdParty = new BcxDoSettleRequest();
         thirdParty.setSettleIdList(purse.getSettleIdList());
         thirdParty.setPayWay(2);
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<Boolean> second = transactionTemplate.execute(status -> {
-            settleService.doSettle(thirdParty);
-            Future<Boolean> other = executor.submit(() -> settleService.doSettle(purse));
-            ThreadUtil.sleep(500);
-            return other;
-        });
-        assertTrue(second.get(60, TimeUnit.SECONDS));
-        executor.shutdown();
+        SettlementServicesTest.overlapping(transactionTemplate, () -> settleService.doSettle(thirdParty),
+                () -> assertTrue(settleService.doSettle(purse)));
         assertEquals(before, total(wallet));
         assertEquals(2, settleService.getById(settle.getId()).getPayWay());
     }
