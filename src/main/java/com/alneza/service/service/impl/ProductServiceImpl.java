@@ -2,6 +2,7 @@ package com.alneza.service.service.impl;
 
 import cn.hutool.core.collection.CollUtil;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.alneza.common.constants.ProductConstants;
 import com.alneza.common.model.product.Product;
 import com.alneza.common.model.product.ProductAttrValue;
 import com.alneza.service.dao.ProductDao;
@@ -35,7 +36,7 @@ public class ProductServiceImpl extends ServiceImpl<ProductDao, Product> impleme
     public Integer getBrokerageTotal(Integer productId) {
         Product product = dao.selectById(productId);
         if (product != null && Boolean.TRUE.equals(product.getIsSub())) {
-            List<ProductAttrValue> skuList = productAttrValueService.getListByProductIdAndType(productId, 0);
+            List<ProductAttrValue> skuList = productAttrValueService.getListByProductIdAndType(productId, ProductConstants.PRODUCT_TYPE_NORMAL);
             if (CollUtil.isNotEmpty(skuList)) {
                 return skuList.get(0).getBrokerage() + skuList.get(0).getBrokerageTwo();
             }
