@@ -71,9 +71,7 @@ public class BkcloudfundsProtocolWithholdResultNotifyServiceImpl implements Myba
         }
         // The reply echoes the request head and carries flag.
         String result = commomRequstHandle.getSignResult(flag, head);
-        String remark = "协议授权代扣通知结果：ant.mybank.bkcloudfunds.protocol.withhold.result.notify";
-        String type = "1";
-        transactionLogService.save(remark, type, context, result, PaymentChannel.WANGSHANG.toString());
+        transactionLogService.save("协议授权代扣通知结果：ant.mybank.bkcloudfunds.protocol.withhold.result.notify", "1", context, result, PaymentChannel.WANGSHANG.toString());
         return result;
     }
 
