@@ -9,7 +9,6 @@ import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 import com.alneza.common.exception.CrmebException;
-import com.alneza.common.model.bcx.BcxSettleBill;
 import com.alneza.common.model.bcx.BcxUserBank;
 import com.alneza.common.page.CommonPage;
 import com.alneza.common.request.BcxUserAddBankCardRequest;
@@ -64,7 +63,7 @@ public class BcxUserBankServiceImpl extends ServiceImpl<BcxUserBankDao, BcxUserB
         lqw.orderByAsc(BcxUserBank::getCreateTime);
         // startPage comes after the wrapper is built but right before selectList, the select it
         // pages.
-        Page<BcxSettleBill> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
+        Page<BcxUserBank> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
         List<BcxUserBank> bankList = dao.selectList(lqw);
         return CommonPage.copyPageInfo(page, bankList);
     }
