@@ -182,8 +182,8 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
         if (!userId.equals(receiverIds.get(0))) {
             throw new CrmebException("非法请求");
         }
-        List<Integer> bizTypes = sources.stream().map(BcxFapiaoSource::getCategoryId).distinct().collect(Collectors.toList());
-        if (bizTypes.size() > 1) {
+        List<Integer> categoryIds = sources.stream().map(BcxFapiaoSource::getCategoryId).distinct().collect(Collectors.toList());
+        if (categoryIds.size() > 1) {
             throw new CrmebException("商品分类不同，不能合并");
         }
         // 一张开票申请单只对应一种费用类型
