@@ -72,8 +72,7 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
     @Override
     public BcxFapiaoApplyResponse queryById(Integer id) {
         BcxFapiaoApply source = dao.selectById(id);
-        BcxFapiaoApplyResponse target = transform(source);
-        return target;
+        return transform(source);
     }
 
     @Override
@@ -354,8 +353,7 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
     private List<BcxFapiaoApplyResponse> transform(List<BcxFapiaoApply> sources) {
         List<BcxFapiaoApplyResponse> result = new ArrayList<>();
         for (BcxFapiaoApply source : sources) {
-            BcxFapiaoApplyResponse target = transform(source);
-            result.add(target);
+            result.add(transform(source));
         }
         return result;
     }
