@@ -182,8 +182,6 @@ public class BcxOrderFapiaoServiceImpl extends ServiceImpl<BcxOrderFapiaoDao, Bc
     private List<BcxOrderFapiaoResponse> transform2target(List<BcxOrderFapiao> sources) {
         List<BcxOrderFapiaoResponse> result = new ArrayList<>();
 
-        List<String> orderNoList = sources.stream().map(BcxOrderFapiao::getOrderNo).collect(Collectors.toList());
-
         List<Integer> uidList = sources.stream().map(BcxOrderFapiao::getUid).collect(Collectors.toList());
         // One batch user lookup for the whole page. A row whose user is not found gets an empty
         // name.
