@@ -9,6 +9,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
+import com.alneza.common.constants.OrderConstants;
 import com.alneza.common.exception.CrmebException;
 import com.alneza.common.model.bcx.BcxOrderFapiao;
 import com.alneza.common.model.order.Order;
@@ -232,7 +233,7 @@ public class BcxOrderFapiaoServiceImpl extends ServiceImpl<BcxOrderFapiaoDao, Bc
             if (!userId.equals(order.getUid())) {
                 throw new CrmebException("非法请求");
             }
-            if (order.getStatus() != 6) {
+            if (order.getStatus() != OrderConstants.ORDER_STATUS_COMPLETE.intValue()) {
                 throw new CrmebException("订单未完成，不能申请" + order.getOrderNo());
             }
             if (order.getFapiaoStatus() != 0) {
