@@ -72,8 +72,7 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
     @Override
     public BcxFapiaoApplyResponse queryById(Integer id) {
         BcxFapiaoApply source = dao.selectById(id);
-        BcxFapiaoApplyResponse target = transform(source);
-        return target;
+        return transform(source);
     }
 
     @Override
@@ -182,8 +181,8 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
         if (!userId.equals(receiverIds.get(0))) {
             throw new CrmebException("非法请求");
         }
-        List<Integer> bizTypes = sources.stream().map(BcxFapiaoSource::getCategoryId).distinct().collect(Collectors.toList());
-        if (bizTypes.size() > 1) {
+        List<Integer> categoryIds = sources.stream().map(BcxFapiaoSource::getCategoryId).distinct().collect(Collectors.toList());
+        if (categoryIds.size() > 1) {
             throw new CrmebException("商品分类不同，不能合并");
         }
         // 一张开票申请单只对应一种费用类型
@@ -354,8 +353,7 @@ public class BcxFapiaoApplyServiceImpl extends ServiceImpl<BcxFapiaoApplyDao, Bc
     private List<BcxFapiaoApplyResponse> transform(List<BcxFapiaoApply> sources) {
         List<BcxFapiaoApplyResponse> result = new ArrayList<>();
         for (BcxFapiaoApply source : sources) {
-            BcxFapiaoApplyResponse target = transform(source);
-            result.add(target);
+            result.add(transform(source));
         }
         return result;
     }
