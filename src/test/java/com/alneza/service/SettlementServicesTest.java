@@ -5,7 +5,7 @@ import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 import com.alneza.common.enums.BcxBrokerageConfigBelongTypeEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
-import com.alneza.common.enums.ChangeTypeEnum;
+import com.alneza.common.enums.ChannelTypeEnum;
 import com.alneza.common.exception.CrmebException;
 import com.alneza.common.model.bcx.BcxDepartment;
 import com.alneza.common.model.bcx.BcxDepartmentMember;
@@ -173,12 +173,12 @@ public class SettlementServicesTest {
             departmentService.save(department);
             memberService.save(member.setDepartmentId(department.getId()));
             serveService.save(new BcxDepartmentMemberServe().setBcxId(member.getBcxId()).setDepartmentBcxId(tag));
-            config(BcxBrokerageConfigBelongTypeEnum.CHANNEL, channel.getId(), ChangeTypeEnum.REGION, BrokerageConfigTypeEnum.RATIO, "10", null, "50");
+            config(BcxBrokerageConfigBelongTypeEnum.CHANNEL, channel.getId(), ChannelTypeEnum.REGION, BrokerageConfigTypeEnum.RATIO, "10", null, "50");
             config(BcxBrokerageConfigBelongTypeEnum.DEPARTMENT, department.getId(), null, departmentType, departmentRatio, null, null);
             config(BcxBrokerageConfigBelongTypeEnum.DEPARTMENT_MEMBER, member.getId(), null, BrokerageConfigTypeEnum.RATIO, "2", "3", null);
         }
 
-        void config(BcxBrokerageConfigBelongTypeEnum belongType, long belongId, ChangeTypeEnum channelType, BrokerageConfigTypeEnum type,
+        void config(BcxBrokerageConfigBelongTypeEnum belongType, long belongId, ChannelTypeEnum channelType, BrokerageConfigTypeEnum type,
                     String ratio, String serviceRatio, String calculateRatio) {
             BcxBrokerageConfigRequest request = new BcxBrokerageConfigRequest();
             request.setBelongType(belongType.getValue());
@@ -294,7 +294,7 @@ public class SettlementServicesTest {
         // the distributor is a business channel paid 2.50 a unit: no distributor or reseller rows, the region channel
         // is discounted
         Scene business = new Scene(1, 1, false, BrokerageConfigTypeEnum.RATIO, "8");
-        business.config(BcxBrokerageConfigBelongTypeEnum.CHANNEL, business.fxy.getId(), ChangeTypeEnum.BUSINESS, BrokerageConfigTypeEnum.FIXATION, "2.50", null, "100");
+        business.config(BcxBrokerageConfigBelongTypeEnum.CHANNEL, business.fxy.getId(), ChannelTypeEnum.BUSINESS, BrokerageConfigTypeEnum.FIXATION, "2.50", null, "100");
         reportService.generateReport(business.order.getOrderNo());
         assertEquals(Arrays.asList("1:" + business.fxy.getId() + ":5.00", "1:" + business.channel.getId() + ":10.00",
                 "2:" + business.department.getId() + ":16.00", "3:" + business.member.getId() + ":6.00s"), business.summary());

@@ -3,7 +3,7 @@ package com.alneza.service.wallet;
 import cn.hutool.core.util.RandomUtil;
 import com.alneza.common.enums.BcxBrokerageConfigBelongTypeEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
-import com.alneza.common.enums.ChangeTypeEnum;
+import com.alneza.common.enums.ChannelTypeEnum;
 import com.alneza.common.exception.CrmebException;
 import com.alneza.common.model.bcx.BcxPayOffline;
 import com.alneza.common.model.bcx.BcxPerformanceReport;
@@ -85,7 +85,7 @@ class SettlementPurseTest extends WalletTestSupport {
         BcxBrokerageConfigRequest config = new BcxBrokerageConfigRequest();
         config.setBelongType(BcxBrokerageConfigBelongTypeEnum.CHANNEL.getValue());
         config.setBelongId(channel.getId().longValue());
-        config.setChannelType(ChangeTypeEnum.REGION.getValue());
+        config.setChannelType(ChannelTypeEnum.REGION.getValue());
         config.setType(BrokerageConfigTypeEnum.RATIO.getValue());
         config.setRatio(new BigDecimal("10"));
         config.setRegionCodeList(Collections.singletonList(region));

@@ -22,7 +22,7 @@ import com.alneza.common.enums.BcxPerformanceReportBelongTypeEnum;
 import com.alneza.common.enums.BcxReportSettleStatusEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
 import com.alneza.common.enums.BrokerageOrderTypeEnum;
-import com.alneza.common.enums.ChangeTypeEnum;
+import com.alneza.common.enums.ChannelTypeEnum;
 import com.alneza.common.exception.CrmebException;
 import com.alneza.common.model.bcx.BcxDepartment;
 import com.alneza.common.model.bcx.BcxDepartmentMember;
@@ -415,11 +415,11 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
 
                                 // 业务渠道列表
                                 List<BcxBrokerageConfigResponse> businessChannelConfigList = channelConfigList.stream()
-                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChangeTypeEnum.BUSINESS.getValue().intValue())
+                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChannelTypeEnum.BUSINESS.getValue().intValue())
                                         .collect(Collectors.toList());
                                 // 区域渠道列表
                                 List<BcxBrokerageConfigResponse> regionChannelConfigList = channelConfigList.stream()
-                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChangeTypeEnum.REGION.getValue().intValue())
+                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChannelTypeEnum.REGION.getValue().intValue())
                                         .collect(Collectors.toList());
                                 List<BcxBrokerageConfigResponse> departmentConfigList = bcxBrokerageConfigService.getList(new BcxBrokerageConfigSearchRequest(product.getIsSub() ? productId : null, BcxBrokerageConfigBelongTypeEnum.DEPARTMENT.getValue(), regionCode));
                                 List<BcxBrokerageConfigResponse> departmentMemberConfigList = bcxBrokerageConfigService.getList(new BcxBrokerageConfigSearchRequest(product.getIsSub() ? productId : null, BcxBrokerageConfigBelongTypeEnum.DEPARTMENT_MEMBER.getValue(), regionCode));

@@ -3,7 +3,7 @@ package com.alneza.common.enums;
 /**
  * 渠道类型
  */
-public enum ChangeTypeEnum {
+public enum ChannelTypeEnum {
 
     BUSINESS(1, "业务渠道"),
     REGION(2, "区域渠道");
@@ -12,7 +12,7 @@ public enum ChangeTypeEnum {
 
     private final String name;
 
-    ChangeTypeEnum(Integer value, String name) {
+    ChannelTypeEnum(Integer value, String name) {
         this.value = value;
         this.name = name;
     }
