@@ -524,15 +524,15 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                                 // 区域渠道
                                 if (CollectionUtil.isNotEmpty(regionChannelConfigList)) {
                                     boolean isDiscount = brokerageOrderType == BrokerageOrderTypeEnum.NORMAL.getValue() || brokerageOrderType == BrokerageOrderTypeEnum.BUSINESS_CHANNEL.getValue();
-                                    List<BcxPerformanceReport> changeReportList = createReport(regionChannelConfigList, BcxPerformanceReportBelongTypeEnum.CHANNEL, order, orderDetail, product.getIsSub(), isDiscount, brokerageConfigSnapshotDto, now, unFreezeTime, false);
+                                    List<BcxPerformanceReport> regionChannelReportList = createReport(regionChannelConfigList, BcxPerformanceReportBelongTypeEnum.CHANNEL, order, orderDetail, product.getIsSub(), isDiscount, brokerageConfigSnapshotDto, now, unFreezeTime, false);
                                     // For orders of the risk biz type, each region channel report
                                     // is settled to the purse right away, but only when the
                                     // order's offline payment has status 3. The flag set here is
                                     // what frozenByOrder later checks to skip freezing. This runs
                                     // before the reports are saved, and it expects an offline
                                     // payment record to exist for the order.
-                                    if (CollectionUtil.isNotEmpty(changeReportList) && order.getBizType().intValue() == ProductConstants.BIZ_TYPE_RISK.intValue()) {
-                                        for (BcxPerformanceReport report : changeReportList) {
+                                    if (CollectionUtil.isNotEmpty(regionChannelReportList) && order.getBizType().intValue() == ProductConstants.BIZ_TYPE_RISK.intValue()) {
+                                        for (BcxPerformanceReport report : regionChannelReportList) {
                                             BcxPayOffline offline = bcxPayOfflineService.queryByOrderNo(order.getOrderNo());
                                             if (offline.getStatus() == 3) {
                                                 boolean result = bcxSettleService.settleReportWithPurse(report);
@@ -542,7 +542,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                                             }
                                         }
                                     }
-                                    reportList.addAll(changeReportList);
+                                    reportList.addAll(regionChannelReportList);
                                 }
                                 // 部门
                                 if (CollectionUtil.isNotEmpty(departmentConfigList)) {
