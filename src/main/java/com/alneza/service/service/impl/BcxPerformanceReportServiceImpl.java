@@ -330,7 +330,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                                     // For products with their own commission, the first type-0
                                     // SKU's values replace the system ratios. If there are no
                                     // SKUs, the system ratios stay.
-                                    List<ProductAttrValue> skuList = productAttrValueService.getListByProductIdAndType(productId, 0);
+                                    List<ProductAttrValue> skuList = productAttrValueService.getListByProductIdAndType(productId, ProductConstants.PRODUCT_TYPE_NORMAL);
                                     if (CollectionUtil.isNotEmpty(skuList)) {
                                         fxyRatio = skuList.get(0).getBrokerage();
                                         fxsRatio = skuList.get(0).getBrokerageTwo();
@@ -685,7 +685,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
             }
             // 二级，一级未确定类型时才判断
             if (second != null) {
-                if (brokerageOrderType == 0) {
+                if (brokerageOrderType == BrokerageOrderTypeEnum.NOTHING.getValue()) {
                     if (businessChannelIdList.contains(second.getId().longValue())) {
                         log.info("二级，在：业务渠道  里面，则是：业务渠道分销，brokerageOrderType：{}", brokerageOrderType);
                         brokerageOrderType = BrokerageOrderTypeEnum.BUSINESS_CHANNEL.getValue();
