@@ -53,13 +53,13 @@ public interface BcxSettleService extends IService<BcxSettle> {
      * 生成和结算流程
      *
      * @param settleBill  结算账单
-     * @param bankId      银行id
-     * @param purseId     钱包id
-     * @param remark      备注
+     * @param settleId    结算单id
+     * @param fxsSettleId 所属分销商结算单id
+     * @param settleNo    结算单号
      * @param settleInfo  结算信息
      * @param settleTime  结算时间
      */
-    void generateSettle(BcxSettleBill settleBill, Long bankId, Long purseId, String remark, BcxSettleBillInfoResponse settleInfo, Date settleTime);
+    void generateSettle(BcxSettleBill settleBill, Long settleId, Long fxsSettleId, String settleNo, BcxSettleBillInfoResponse settleInfo, Date settleTime);
 
     /**
      * 获取最后一笔未结算记录
