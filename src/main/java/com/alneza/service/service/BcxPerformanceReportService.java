@@ -39,9 +39,9 @@ public interface BcxPerformanceReportService extends IService<BcxPerformanceRepo
     /**
      * 生成退款上报信息
      *
-     * @param orderNo 订单编号
+     * @param refundOrderNo 退款单编号
      */
-    void generateRefundReport(String orderNo);
+    void generateRefundReport(String refundOrderNo);
 
     /**
      * 分页显示收益列表
