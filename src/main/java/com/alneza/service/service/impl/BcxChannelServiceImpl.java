@@ -8,7 +8,6 @@ import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 import com.alneza.common.model.bcx.BcxChannel;
-import com.alneza.common.model.user.User;
 import com.alneza.common.page.CommonPage;
 import com.alneza.common.request.BcxChannelSearchRequest;
 import com.alneza.common.request.PageParamRequest;
@@ -44,7 +43,7 @@ public class BcxChannelServiceImpl extends ServiceImpl<BcxChannelDao, BcxChannel
     public PageInfo<BcxChannel> getPage(BcxChannelSearchRequest request, PageParamRequest pageParamRequest) {
         // PageHelper pages the next select on this thread, so startPage must stay directly before
         // selectList with no other query in between.
-        Page<User> userPage = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
+        Page<BcxChannel> page = PageHelper.startPage(pageParamRequest.getPage(), pageParamRequest.getLimit());
         Date now = new Date();
         LambdaQueryWrapper<BcxChannel> lqw = new LambdaQueryWrapper<>();
         // Only these columns are loaded; other fields of the returned channels stay null.
@@ -58,7 +57,7 @@ public class BcxChannelServiceImpl extends ServiceImpl<BcxChannelDao, BcxChannel
             lqw.like(BcxChannel::getName, request.getChannelName());
         }
         List<BcxChannel> list = dao.selectList(lqw);
-        return CommonPage.copyPageInfo(userPage, list);
+        return CommonPage.copyPageInfo(page, list);
     }
 
 }
