@@ -22,7 +22,7 @@ import com.alneza.common.enums.BcxPerformanceReportBelongTypeEnum;
 import com.alneza.common.enums.BcxReportSettleStatusEnum;
 import com.alneza.common.enums.BrokerageConfigTypeEnum;
 import com.alneza.common.enums.BrokerageOrderTypeEnum;
-import com.alneza.common.enums.ChangeTypeEnum;
+import com.alneza.common.enums.ChannelTypeEnum;
 import com.alneza.common.exception.CrmebException;
 import com.alneza.common.model.bcx.BcxDepartment;
 import com.alneza.common.model.bcx.BcxDepartmentMember;
@@ -330,7 +330,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                                     // For products with their own commission, the first type-0
                                     // SKU's values replace the system ratios. If there are no
                                     // SKUs, the system ratios stay.
-                                    List<ProductAttrValue> skuList = productAttrValueService.getListByProductIdAndType(productId, 0);
+                                    List<ProductAttrValue> skuList = productAttrValueService.getListByProductIdAndType(productId, ProductConstants.PRODUCT_TYPE_NORMAL);
                                     if (CollectionUtil.isNotEmpty(skuList)) {
                                         fxyRatio = skuList.get(0).getBrokerage();
                                         fxsRatio = skuList.get(0).getBrokerageTwo();
@@ -415,11 +415,11 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
 
                                 // 业务渠道列表
                                 List<BcxBrokerageConfigResponse> businessChannelConfigList = channelConfigList.stream()
-                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChangeTypeEnum.BUSINESS.getValue().intValue())
+                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChannelTypeEnum.BUSINESS.getValue().intValue())
                                         .collect(Collectors.toList());
                                 // 区域渠道列表
                                 List<BcxBrokerageConfigResponse> regionChannelConfigList = channelConfigList.stream()
-                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChangeTypeEnum.REGION.getValue().intValue())
+                                        .filter(config -> config.getChannelType() != null && config.getChannelType().intValue() == ChannelTypeEnum.REGION.getValue().intValue())
                                         .collect(Collectors.toList());
                                 List<BcxBrokerageConfigResponse> departmentConfigList = bcxBrokerageConfigService.getList(new BcxBrokerageConfigSearchRequest(product.getIsSub() ? productId : null, BcxBrokerageConfigBelongTypeEnum.DEPARTMENT.getValue(), regionCode));
                                 List<BcxBrokerageConfigResponse> departmentMemberConfigList = bcxBrokerageConfigService.getList(new BcxBrokerageConfigSearchRequest(product.getIsSub() ? productId : null, BcxBrokerageConfigBelongTypeEnum.DEPARTMENT_MEMBER.getValue(), regionCode));
@@ -524,15 +524,15 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                                 // 区域渠道
                                 if (CollectionUtil.isNotEmpty(regionChannelConfigList)) {
                                     boolean isDiscount = brokerageOrderType == BrokerageOrderTypeEnum.NORMAL.getValue() || brokerageOrderType == BrokerageOrderTypeEnum.BUSINESS_CHANNEL.getValue();
-                                    List<BcxPerformanceReport> changeReportList = createReport(regionChannelConfigList, BcxPerformanceReportBelongTypeEnum.CHANNEL, order, orderDetail, product.getIsSub(), isDiscount, brokerageConfigSnapshotDto, now, unFreezeTime, false);
+                                    List<BcxPerformanceReport> regionChannelReportList = createReport(regionChannelConfigList, BcxPerformanceReportBelongTypeEnum.CHANNEL, order, orderDetail, product.getIsSub(), isDiscount, brokerageConfigSnapshotDto, now, unFreezeTime, false);
                                     // For orders of the risk biz type, each region channel report
                                     // is settled to the purse right away, but only when the
                                     // order's offline payment has status 3. The flag set here is
                                     // what frozenByOrder later checks to skip freezing. This runs
                                     // before the reports are saved, and it expects an offline
                                     // payment record to exist for the order.
-                                    if (CollectionUtil.isNotEmpty(changeReportList) && order.getBizType().intValue() == ProductConstants.BIZ_TYPE_RISK.intValue()) {
-                                        for (BcxPerformanceReport report : changeReportList) {
+                                    if (CollectionUtil.isNotEmpty(regionChannelReportList) && order.getBizType().intValue() == ProductConstants.BIZ_TYPE_RISK.intValue()) {
+                                        for (BcxPerformanceReport report : regionChannelReportList) {
                                             BcxPayOffline offline = bcxPayOfflineService.queryByOrderNo(order.getOrderNo());
                                             if (offline.getStatus() == 3) {
                                                 boolean result = bcxSettleService.settleReportWithPurse(report);
@@ -542,7 +542,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
                                             }
                                         }
                                     }
-                                    reportList.addAll(changeReportList);
+                                    reportList.addAll(regionChannelReportList);
                                 }
                                 // 部门
                                 if (CollectionUtil.isNotEmpty(departmentConfigList)) {
@@ -685,7 +685,7 @@ public class BcxPerformanceReportServiceImpl extends ServiceImpl<BcxPerformanceR
             }
             // 二级，一级未确定类型时才判断
             if (second != null) {
-                if (brokerageOrderType == 0) {
+                if (brokerageOrderType == BrokerageOrderTypeEnum.NOTHING.getValue()) {
                     if (businessChannelIdList.contains(second.getId().longValue())) {
                         log.info("二级，在：业务渠道  里面，则是：业务渠道分销，brokerageOrderType：{}", brokerageOrderType);
                         brokerageOrderType = BrokerageOrderTypeEnum.BUSINESS_CHANNEL.getValue();
