@@ -1345,7 +1345,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
     public void getPayTradeDetailTask(String uniId, String accountNo, String hfSeqId, String tradeDate) {
         // The lock key is tied to the payment sequence, so different payments do not block each
         // other.
-        String lockId = "SchTask:"+hfSeqId;
+        String lockId = SCHKEY+hfSeqId;
         RLock lock = redisson.getLock(lockId);
         try{
             // Waits up to 3 seconds for the lock, and the lease ends on its own after 10 seconds.
@@ -1700,7 +1700,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         String reqSeqId = response.get("req_seq_id").toString();
         // The recharge and extract callbacks share the "Callback:" prefix, so both handlers
         // serialize on the same req_seq_id.
-        String lockId = "Callback:" + reqSeqId;
+        String lockId = TRANSFERKEY + reqSeqId;
         RLock lock = redisson.getLock(lockId);
         try {
             // Waits up to 3 seconds for the lock. The lease ends by itself after 10 seconds, so a
@@ -1776,7 +1776,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         }
         JSONObject dataObj = JSON.parseObject(response.get("resp_data").toString());
         String reqSeqId = dataObj.getString("req_seq_id");
-        String lockId = "Callback:" + reqSeqId;
+        String lockId = TRANSFERKEY + reqSeqId;
         RLock lock = redisson.getLock(lockId);
         try {
             boolean flag = lock.tryLock(3, 10, TimeUnit.SECONDS);
