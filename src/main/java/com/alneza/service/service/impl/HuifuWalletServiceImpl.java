@@ -23,6 +23,7 @@ import com.alneza.service.dao.HuifuWalletTradeDao;
 import com.alneza.service.dao.HuifuWalletTranslogDao;
 import com.alneza.service.dao.JsPayTradeDao;
 import com.alneza.service.huifu.constants.HFBusiCode;
+import com.alneza.service.huifu.constants.HFProfileConstants;
 import com.alneza.service.huifu.constants.OpenProcess;
 import com.alneza.service.huifu.init.OppsMerchantConfig;
 import com.alneza.service.huifu.v2.V2ApiRequest;
@@ -1617,11 +1618,11 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if(huifuWalletAccountDto.getAmount()==null) throw new CrmebWalletException("金额不能为空");
         // compareTo below 1 also rejects exactly 8.00, so the amount must be strictly greater than
         // the fee. For example, 8.00 is refused and 8.01 is accepted.
-        if(huifuWalletAccountDto.getAmount().compareTo(new BigDecimal("8.00"))<1){
+        if(huifuWalletAccountDto.getAmount().compareTo(new BigDecimal(HFProfileConstants.RECHARGE_HANDLING_FEE_MIN))<1){
             throw new CrmebWalletException("金额必须大于8.00元");
         }
         //设置充值手续费
-        BigDecimal fzAmt = new BigDecimal("8.00");
+        BigDecimal fzAmt = new BigDecimal(HFProfileConstants.RECHARGE_HANDLING_FEE_MIN);
         // The account is loaded before the API call. Its uniId and wallet number are written into
         // the trade row once the order succeeds.
         HuifuWalletAccountDto account = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo(huifuWalletAccountDto.getWalletAccountNo());
@@ -1972,7 +1973,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 walletTrade.setGoodDesc("余额-"+cashAmt+"元");  //交易对象描述
                 // The fee appears only as text in the remark. The amount itself is not changed by
                 // it.
-                String sxf = "D0".equals(huifuWalletAccountDto.getIntoAcctDateType()) ? "0.02%" : "0.00元";
+                String sxf = "D0".equals(huifuWalletAccountDto.getIntoAcctDateType()) ? HFProfileConstants.CASH_HANDLING_FEE : "0.00元";
                 walletTrade.setRemark("账户余额提现（手续费"+sxf+"）");
                 walletTrade.setErrorMsg(RET(response,2));
                 // Trade type "02" marks this withdrawal. freeze and thaw set "04" and "05".
