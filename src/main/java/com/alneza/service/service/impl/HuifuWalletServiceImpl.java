@@ -2117,8 +2117,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.步骤:4");
         logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.frozenAmount:" + frozenAmount);
 
-        String finalOrderNo = orderNo;
-        String finalOrderPlatClearNo = orderPlatClearNo;
         HuifuWalletTrade huifuWalletTrade = new HuifuWalletTrade();
         Boolean execute = transactionTemplate.execute(e -> {
             this.syncUpdateSumFrozenAmount(inAccount.getUniId(), "04".equals(dto.getTradeType()) ?
@@ -2127,7 +2125,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.步骤:5");
             // 记录冻结金额交易记录
             huifuWalletTrade.setBusinessCode(dto.getBusinessCode());
-            huifuWalletTrade.setBusinessPartnerSeq(finalOrderNo);
+            huifuWalletTrade.setBusinessPartnerSeq(orderNo);
             huifuWalletTrade.setReqSeqId(SequenceTools.getReqSeqId32());
             huifuWalletTrade.setCreateTime(DateUtil.date());
             huifuWalletTrade.setUpdateTime(new Date());
@@ -2154,8 +2152,8 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 pTrade.setReqSeqId(SequenceTools.getReqSeqId32());
                 pTrade.setUniId(platAccount.getUniId());
                 pTrade.setIncomeAccountNo(platAccount.getWalletAccountNo());
-                pTrade.setRemark("订单【" + finalOrderPlatClearNo + "】支付平台服务费：" + dto.getPlatAmount() + "元" + ("05".equals(dto.getTradeType()) ? " 确认" : ""));
-                pTrade.setBusinessPartnerSeq(finalOrderPlatClearNo);
+                pTrade.setRemark("订单【" + orderPlatClearNo + "】支付平台服务费：" + dto.getPlatAmount() + "元" + ("05".equals(dto.getTradeType()) ? " 确认" : ""));
+                pTrade.setBusinessPartnerSeq(orderPlatClearNo);
                 huifuWalletTradeDao.insertHuifuWalletTrade(pTrade);
                 logger.info(">>>>>>>>> 企业账户金额冻结/解冻.huifuWalletAccountLock：接口请求7");
             }
@@ -2604,11 +2602,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if ("00000000".equals(RET(response, 1))) {
             Boolean execute;
             Map<String, Object> finalResponse = response;
-            HFBusiCode finalHFBusiCode = hFBusiCode;
             // The trade log, the trade row and the frozen-amount update are written through one
             // transaction template call.
             execute = transactionTemplate.execute(status -> {
-                transactionLogService.save(finalHFBusiCode.toString(), "1", JSONObject.toJSONString(params), JSONObject.toJSONString(finalResponse), PaymentChannel.HUIFU.toString());
+                transactionLogService.save(hFBusiCode.toString(), "1", JSONObject.toJSONString(params), JSONObject.toJSONString(finalResponse), PaymentChannel.HUIFU.toString());
                 //记录交易流水
                 HuifuWalletTrade huifuWalletTrade = new HuifuWalletTrade();
                 huifuWalletTrade.setBusinessCode(dto.getBusinessCode());
@@ -3887,10 +3884,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 								JSONObject.toJSONString(param), e.getMessage(), PaymentChannel.HUIFU.toString());
 						throw new CrmebWalletException(e.getMessage());
 					}
-					int errorNum = 1;
 					// An eight-zero code is treated as success. Any other code is logged with
 					// status "0" and stops paging for this account.
-					if ("00000000".equals(RET(response, errorNum))) {
+					if ("00000000".equals(RET(response, 1))) {
 						transactionLogService.save(query.toString(), "1", JSONObject.toJSONString(param),
 								JSONObject.toJSONString(response), PaymentChannel.HUIFU.toString());
 						// An empty or zero result_count ends paging for this account. Records
@@ -4122,7 +4118,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         // Both codes count as accepted. The sample in main pairs 00000100 with trans_stat "P", so
         // a trade still being processed is also stored, and its status comes from trans_stat.
         if ("00000000".equals(RET(response, 1)) || "00000100".equals(RET(response, 1))) {
-            String orderAmount = dto.getAmount();
             // The success log and the trade row are written in one transaction, so a failed insert
             // also rolls back the log entry. The upstream order has already been created by this
             // point.
@@ -4153,11 +4148,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 jsPayTrade.setRemark(dto.getComment());
                 jsPayTrade.setUniId(dto.getUniId());
                 // The stored amount is the gross order amount, not the net inAmount sent upstream.
-                jsPayTrade.setAmount(new BigDecimal(orderAmount));
+                jsPayTrade.setAmount(new BigDecimal(dto.getAmount()));
                 jsPayTrade.setCommissionAmount(new BigDecimal(cAmount));
                 jsPayTrade.setTradeType(dto.getTradeType());
-                String trades = response.get("trans_stat").toString();
-                jsPayTrade.setTradeStatus(Constants.tradeStatus(trades));
+                jsPayTrade.setTradeStatus(Constants.tradeStatus(response.get("trans_stat").toString()));
                 jsPayTradeDao.insert(jsPayTrade);
                 return Boolean.TRUE;
             });
