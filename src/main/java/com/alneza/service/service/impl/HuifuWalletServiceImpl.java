@@ -4088,8 +4088,8 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         // HALF_EVEN rounding. For 10.00 the fee becomes "0.06" and the net 9.937 becomes "9.94".
         String cAmount = decimalFormat.get().format(commissionAmount);
         // The net amount is taken from the unrounded fee, not from cAmount.
-        BigDecimal fee = new BigDecimal(inAmount).subtract(commissionAmount);
-        inAmount = decimalFormat.get().format(fee);
+        BigDecimal netAmount = new BigDecimal(inAmount).subtract(commissionAmount);
+        inAmount = decimalFormat.get().format(netAmount);
         p.put("inAmount", inAmount);
 
         p.put("inWalletAccountNo", inAccount.getWalletAccountNo());
