@@ -2537,11 +2537,11 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         HuifuWalletAccountDto inAccount;
         HuifuWalletAccountDto platAccount;
         String lockAmount;
-        // Unboxing is safe here because null was rejected at line 81.
+        // Unboxing is safe here because a null priority was rejected above.
         if (dto.getSellFeePriority() == 0) {
             lockAmount = dto.getPlatAmount();
             // Order matters: lockAmount keeps the original platAmount before the DTO is
-            // overwritten, and lines 228 and 235 read the new value. Example: amount 100.00,
+            // overwritten, and the second leg below reads the new value. Example: amount 100.00,
             // platAmount 5.00 gives lockAmount "5.00" and a second leg of 95.00.
             dto.setPlatAmount(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())).toString());
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
