@@ -139,7 +139,7 @@ public class CreateTransferCommand extends CommandAbstract {
         if (!validateCode.toString().equals(code)) {
             throw new CrmebWalletException("验证码错误");
         }
-        redisUtil.delete(new String[]{"sms:validate:code:" + phone});
+        redisUtil.delete("sms:validate:code:" + phone);
     }
 
 }
