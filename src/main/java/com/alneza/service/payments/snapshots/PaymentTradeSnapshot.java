@@ -130,7 +130,7 @@ public class PaymentTradeSnapshot extends HuifuWalletTrade {
         final PaymentTradeSnapshot other = (PaymentTradeSnapshot) o;
         // A subclass that overrides canEqual can refuse equality, which keeps equals symmetric
         // across the hierarchy.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isPlatformFree() != other.isPlatformFree()) return false;
         final Object this$inAccountUniId = this.getInAccountUniId();
         final Object other$inAccountUniId = other.getInAccountUniId();

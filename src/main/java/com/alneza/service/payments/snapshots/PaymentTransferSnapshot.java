@@ -146,7 +146,7 @@ public class PaymentTransferSnapshot implements Serializable {
         final PaymentTransferSnapshot other = (PaymentTransferSnapshot) o;
         // A subclass that overrides canEqual can refuse equality, which keeps equals symmetric
         // across the hierarchy.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$command = this.getCommand();
         final Object other$command = other.getCommand();
         if (this$command == null ? other$command != null : !this$command.equals(other$command)) return false;
