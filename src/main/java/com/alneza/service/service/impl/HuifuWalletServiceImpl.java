@@ -23,6 +23,7 @@ import com.alneza.service.dao.HuifuWalletTradeDao;
 import com.alneza.service.dao.HuifuWalletTranslogDao;
 import com.alneza.service.dao.JsPayTradeDao;
 import com.alneza.service.huifu.constants.HFBusiCode;
+import com.alneza.service.huifu.constants.HFProfileConstants;
 import com.alneza.service.huifu.constants.OpenProcess;
 import com.alneza.service.huifu.init.OppsMerchantConfig;
 import com.alneza.service.huifu.v2.V2ApiRequest;
@@ -1345,7 +1346,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
     public void getPayTradeDetailTask(String uniId, String accountNo, String hfSeqId, String tradeDate) {
         // The lock key is tied to the payment sequence, so different payments do not block each
         // other.
-        String lockId = "SchTask:"+hfSeqId;
+        String lockId = SCHKEY+hfSeqId;
         RLock lock = redisson.getLock(lockId);
         try{
             // Waits up to 3 seconds for the lock, and the lease ends on its own after 10 seconds.
@@ -1617,11 +1618,11 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if(huifuWalletAccountDto.getAmount()==null) throw new CrmebWalletException("金额不能为空");
         // compareTo below 1 also rejects exactly 8.00, so the amount must be strictly greater than
         // the fee. For example, 8.00 is refused and 8.01 is accepted.
-        if(huifuWalletAccountDto.getAmount().compareTo(new BigDecimal("8.00"))<1){
+        if(huifuWalletAccountDto.getAmount().compareTo(new BigDecimal(HFProfileConstants.RECHARGE_HANDLING_FEE_MIN))<1){
             throw new CrmebWalletException("金额必须大于8.00元");
         }
         //设置充值手续费
-        BigDecimal fzAmt = new BigDecimal("8.00");
+        BigDecimal fzAmt = new BigDecimal(HFProfileConstants.RECHARGE_HANDLING_FEE_MIN);
         // The account is loaded before the API call. Its uniId and wallet number are written into
         // the trade row once the order succeeds.
         HuifuWalletAccountDto account = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo(huifuWalletAccountDto.getWalletAccountNo());
@@ -1700,7 +1701,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         String reqSeqId = response.get("req_seq_id").toString();
         // The recharge and extract callbacks share the "Callback:" prefix, so both handlers
         // serialize on the same req_seq_id.
-        String lockId = "Callback:" + reqSeqId;
+        String lockId = TRANSFERKEY + reqSeqId;
         RLock lock = redisson.getLock(lockId);
         try {
             // Waits up to 3 seconds for the lock. The lease ends by itself after 10 seconds, so a
@@ -1776,7 +1777,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         }
         JSONObject dataObj = JSON.parseObject(response.get("resp_data").toString());
         String reqSeqId = dataObj.getString("req_seq_id");
-        String lockId = "Callback:" + reqSeqId;
+        String lockId = TRANSFERKEY + reqSeqId;
         RLock lock = redisson.getLock(lockId);
         try {
             boolean flag = lock.tryLock(3, 10, TimeUnit.SECONDS);
@@ -1972,7 +1973,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 walletTrade.setGoodDesc("余额-"+cashAmt+"元");  //交易对象描述
                 // The fee appears only as text in the remark. The amount itself is not changed by
                 // it.
-                String sxf = "D0".equals(huifuWalletAccountDto.getIntoAcctDateType()) ? "0.02%" : "0.00元";
+                String sxf = "D0".equals(huifuWalletAccountDto.getIntoAcctDateType()) ? HFProfileConstants.CASH_HANDLING_FEE : "0.00元";
                 walletTrade.setRemark("账户余额提现（手续费"+sxf+"）");
                 walletTrade.setErrorMsg(RET(response,2));
                 // Trade type "02" marks this withdrawal. freeze and thaw set "04" and "05".
@@ -2116,8 +2117,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.步骤:4");
         logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.frozenAmount:" + frozenAmount);
 
-        String finalOrderNo = orderNo;
-        String finalOrderPlatClearNo = orderPlatClearNo;
         HuifuWalletTrade huifuWalletTrade = new HuifuWalletTrade();
         Boolean execute = transactionTemplate.execute(e -> {
             this.syncUpdateSumFrozenAmount(inAccount.getUniId(), "04".equals(dto.getTradeType()) ?
@@ -2126,7 +2125,7 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
             logger.info("=======> 企业账户金额冻结/解冻.huifuWalletAccountLock.步骤:5");
             // 记录冻结金额交易记录
             huifuWalletTrade.setBusinessCode(dto.getBusinessCode());
-            huifuWalletTrade.setBusinessPartnerSeq(finalOrderNo);
+            huifuWalletTrade.setBusinessPartnerSeq(orderNo);
             huifuWalletTrade.setReqSeqId(SequenceTools.getReqSeqId32());
             huifuWalletTrade.setCreateTime(DateUtil.date());
             huifuWalletTrade.setUpdateTime(new Date());
@@ -2153,8 +2152,8 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 pTrade.setReqSeqId(SequenceTools.getReqSeqId32());
                 pTrade.setUniId(platAccount.getUniId());
                 pTrade.setIncomeAccountNo(platAccount.getWalletAccountNo());
-                pTrade.setRemark("订单【" + finalOrderPlatClearNo + "】支付平台服务费：" + dto.getPlatAmount() + "元" + ("05".equals(dto.getTradeType()) ? " 确认" : ""));
-                pTrade.setBusinessPartnerSeq(finalOrderPlatClearNo);
+                pTrade.setRemark("订单【" + orderPlatClearNo + "】支付平台服务费：" + dto.getPlatAmount() + "元" + ("05".equals(dto.getTradeType()) ? " 确认" : ""));
+                pTrade.setBusinessPartnerSeq(orderPlatClearNo);
                 huifuWalletTradeDao.insertHuifuWalletTrade(pTrade);
                 logger.info(">>>>>>>>> 企业账户金额冻结/解冻.huifuWalletAccountLock：接口请求7");
             }
@@ -2538,11 +2537,11 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         HuifuWalletAccountDto inAccount;
         HuifuWalletAccountDto platAccount;
         String lockAmount;
-        // Unboxing is safe here because null was rejected at line 81.
+        // Unboxing is safe here because a null priority was rejected above.
         if (dto.getSellFeePriority() == 0) {
             lockAmount = dto.getPlatAmount();
             // Order matters: lockAmount keeps the original platAmount before the DTO is
-            // overwritten, and lines 228 and 235 read the new value. Example: amount 100.00,
+            // overwritten, and the second leg below reads the new value. Example: amount 100.00,
             // platAmount 5.00 gives lockAmount "5.00" and a second leg of 95.00.
             dto.setPlatAmount(new BigDecimal(dto.getAmount()).subtract(new BigDecimal(dto.getPlatAmount())).toString());
             inAccount = huifuWalletAccountDao.getHuifuWalletAccountByWalletNo("6666000137445326");
@@ -2603,11 +2602,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         if ("00000000".equals(RET(response, 1))) {
             Boolean execute;
             Map<String, Object> finalResponse = response;
-            HFBusiCode finalHFBusiCode = hFBusiCode;
             // The trade log, the trade row and the frozen-amount update are written through one
             // transaction template call.
             execute = transactionTemplate.execute(status -> {
-                transactionLogService.save(finalHFBusiCode.toString(), "1", JSONObject.toJSONString(params), JSONObject.toJSONString(finalResponse), PaymentChannel.HUIFU.toString());
+                transactionLogService.save(hFBusiCode.toString(), "1", JSONObject.toJSONString(params), JSONObject.toJSONString(finalResponse), PaymentChannel.HUIFU.toString());
                 //记录交易流水
                 HuifuWalletTrade huifuWalletTrade = new HuifuWalletTrade();
                 huifuWalletTrade.setBusinessCode(dto.getBusinessCode());
@@ -3886,10 +3884,9 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
 								JSONObject.toJSONString(param), e.getMessage(), PaymentChannel.HUIFU.toString());
 						throw new CrmebWalletException(e.getMessage());
 					}
-					int errorNum = 1;
 					// An eight-zero code is treated as success. Any other code is logged with
 					// status "0" and stops paging for this account.
-					if ("00000000".equals(RET(response, errorNum))) {
+					if ("00000000".equals(RET(response, 1))) {
 						transactionLogService.save(query.toString(), "1", JSONObject.toJSONString(param),
 								JSONObject.toJSONString(response), PaymentChannel.HUIFU.toString());
 						// An empty or zero result_count ends paging for this account. Records
@@ -4091,8 +4088,8 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         // HALF_EVEN rounding. For 10.00 the fee becomes "0.06" and the net 9.937 becomes "9.94".
         String cAmount = decimalFormat.get().format(commissionAmount);
         // The net amount is taken from the unrounded fee, not from cAmount.
-        BigDecimal fee = new BigDecimal(inAmount).subtract(commissionAmount);
-        inAmount = decimalFormat.get().format(fee);
+        BigDecimal netAmount = new BigDecimal(inAmount).subtract(commissionAmount);
+        inAmount = decimalFormat.get().format(netAmount);
         p.put("inAmount", inAmount);
 
         p.put("inWalletAccountNo", inAccount.getWalletAccountNo());
@@ -4121,7 +4118,6 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
         // Both codes count as accepted. The sample in main pairs 00000100 with trans_stat "P", so
         // a trade still being processed is also stored, and its status comes from trans_stat.
         if ("00000000".equals(RET(response, 1)) || "00000100".equals(RET(response, 1))) {
-            String orderAmount = dto.getAmount();
             // The success log and the trade row are written in one transaction, so a failed insert
             // also rolls back the log entry. The upstream order has already been created by this
             // point.
@@ -4152,11 +4148,10 @@ public class HuifuWalletServiceImpl extends ServiceImpl<HuifuWalletDao, HuifuWal
                 jsPayTrade.setRemark(dto.getComment());
                 jsPayTrade.setUniId(dto.getUniId());
                 // The stored amount is the gross order amount, not the net inAmount sent upstream.
-                jsPayTrade.setAmount(new BigDecimal(orderAmount));
+                jsPayTrade.setAmount(new BigDecimal(dto.getAmount()));
                 jsPayTrade.setCommissionAmount(new BigDecimal(cAmount));
                 jsPayTrade.setTradeType(dto.getTradeType());
-                String trades = response.get("trans_stat").toString();
-                jsPayTrade.setTradeStatus(Constants.tradeStatus(trades));
+                jsPayTrade.setTradeStatus(Constants.tradeStatus(response.get("trans_stat").toString()));
                 jsPayTradeDao.insert(jsPayTrade);
                 return Boolean.TRUE;
             });
